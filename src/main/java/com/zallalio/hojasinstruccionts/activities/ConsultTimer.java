@@ -1,0 +1,24 @@
+package com.zallalio.hojasinstruccionts.activities;
+
+import android.os.Handler;
+
+class ConsultTimer implements Runnable {
+
+    final SearchContractActivity activity;
+    final Handler handler;
+
+    ConsultTimer(SearchContractActivity activity, Handler handler) {
+        this.activity = activity;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        // Counts elapsed seconds: it adds one per run and posts itself again every 1000 ms until
+        // the handler's callbacks are removed.
+        activity.seconds++;
+        activity.baseApp.showLog("Seconds consult : " + activity.seconds);
+        activity.verifyDurationConsult();
+        handler.postDelayed(this, 1000);
+    }
+}

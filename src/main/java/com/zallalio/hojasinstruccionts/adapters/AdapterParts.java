@@ -1,0 +1,124 @@
+package com.zallalio.hojasinstruccionts.adapters;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zallalio.hojasinstruccionts.R;
+import com.zallalio.hojasinstruccionts.activities.SelectPartActivity;
+import com.zallalio.hojasinstruccionts.application.BaseApp;
+import com.zallalio.hojasinstruccionts.application.FunctionsApp;
+import com.zallalio.hojasinstruccionts.models.Parts;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Lists parts for a contract; the first tap highlights a row, a second tap on the highlighted row
+ * closes the bottom menu and opens visual helps for that part.
+ */
+public class AdapterParts extends RecyclerView.Adapter<AdapterParts.PartsViewHolder> {
+
+    private Context context;
+    private List<Parts> partsList;
+
+    private HashMap <Integer, PartsViewHolder> holderlist;
+
+    public AdapterParts(Context context, List<Parts> partsList){
+        this.context = context;
+        this.partsList = partsList;
+
+        holderlist = new HashMap<>();
+    }
+
+    @NonNull
+    @Override
+    public PartsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        // Reuses the list_contract2 layout, so the holder looks up that layout's view ids rather
+        // than part-specific ones.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_contract2,parent,false);
+        return new PartsViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull PartsViewHolder holder, int position) {
+
+        FunctionsApp functionsapp = new FunctionsApp(context);
+        BaseApp baseapp = new BaseApp(context);
+
+        if(!holderlist.containsKey(position)){
+            holderlist.put(position,holder);
+        }
+
+        holder.txtViewPart.setText("Parte: "+Integer.toString(partsList.get(position).getParte()).trim());
+        holder.txtViewNumberPart.setText("No de parte: " +partsList.get(position).getNumero_parte().trim());
+        holder.txtViewNamePart.setText("Nombre de la parte: "+partsList.get(position).getNombre_parte().trim());
+
+        holder.layoutPart.setOnClickListener(view -> {
+
+            if (context instanceof SelectPartActivity) {
+
+                ColorDrawable layoutCurrentColor = (ColorDrawable) holder.layoutPart.getBackground();
+                // 0xff367524 is the opaque ARGB value the highlight must resolve to; if
+                // R.color.foreground_material_light differs, a second tap only rehighlights and
+                // never opens.
+                if (layoutCurrentColor.getColor() == 0xff367524) {
+
+                    ((SelectPartActivity) context).closeMenuBottom();
+                    baseapp.showLog("Opening activity VisualHelpsActivity with data: " + partsList.get(position).getParte());
+                    functionsapp.goVisualHelpsActivity(partsList.get(position).getParte());
+
+                } else {
+
+                    ((SelectPartActivity) context).deleteBackgroundParts();
+                    // The cast above requires a ColorDrawable background, so the row layout must
+                    // start with a plain color.
+                    holder.layoutPart.setBackgroundColor(ContextCompat.getColor(context,R.color.foreground_material_light));
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return partsList.size();
+    }
+
+    /**
+     * Returns null for positions never bound; may point at a recycled holder now showing another
+     * row.
+     */
+    public PartsViewHolder getViewByPosition (int position){
+        return holderlist.get(position);
+    }
+
+    public class PartsViewHolder extends RecyclerView.ViewHolder{
+
+        LinearLayout layoutPart;
+
+        TextView txtViewPart;
+        TextView txtViewNumberPart;
+        TextView txtViewNamePart;
+
+        public PartsViewHolder(@NonNull View itemView) {
+            super(itemView);
+
+            // These ids belong to list_contract2 and are read as part, part number and part name.
+            layoutPart = itemView.findViewById(R.id.layoutDownloadData);
+
+            txtViewPart = itemView.findViewById(R.id.txtVersion);
+            txtViewNumberPart = itemView.findViewById(R.id.txtTitleTo);
+            txtViewNamePart = itemView.findViewById(R.id.txtTitleStatus);
+        }
+    }
+}
