@@ -18,7 +18,7 @@ class ConsultTimer implements Runnable {
         // the handler's callbacks are removed.
         activity.seconds++;
         activity.baseApp.showLog("Seconds consult : " + activity.seconds);
-        activity.verifyDurationConsult();
         handler.postDelayed(this, 1000);
+        activity.verifyDurationConsult();
     }
 }

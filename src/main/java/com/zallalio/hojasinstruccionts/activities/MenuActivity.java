@@ -3,8 +3,10 @@ package com.zallalio.hojasinstruccionts.activities;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -88,6 +90,8 @@ public class MenuActivity extends AppCompatActivity {
      */
     int totalErrorsSync = 0;
 
+    DownloadCompleteReceiver downloadCompleteReceiver = new DownloadCompleteReceiver(this);
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -122,6 +126,20 @@ public class MenuActivity extends AppCompatActivity {
         barSyncData = new ProgressDialog(this);
 
         updateGUITypeConnection();
+
+        // The broadcast comes from the system's download service, another app.
+        IntentFilter downloadFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(downloadCompleteReceiver, downloadFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(downloadCompleteReceiver, downloadFilter);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(downloadCompleteReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -201,7 +219,7 @@ public class MenuActivity extends AppCompatActivity {
         handler.postDelayed(() -> {
             try {
                 if (baseApp.isOnline(MenuActivity.this)) {
-                    if (baseApp.isOnline(MenuActivity.this)) {
+                    if (baseApp.verifyServerConnection()) {
                         barSyncData.dismiss();
                         new loadDataTask().execute();
                     } else {

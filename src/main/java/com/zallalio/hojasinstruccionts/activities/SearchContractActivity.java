@@ -70,6 +70,12 @@ public class SearchContractActivity extends AppCompatActivity implements RealmCh
     int nUser;
     Handler handler;
 
+    /**
+     * Seconds of the running search, counted by consultTimer on the search's handler.
+     */
+    int seconds;
+    ConsultTimer consultTimer;
+
     final Calendar myCalendar = Calendar.getInstance();
     final Calendar myCalendar2 = Calendar.getInstance();
 
@@ -449,6 +455,9 @@ public class SearchContractActivity extends AppCompatActivity implements RealmCh
                 return;
         }
         handler = new Handler(Looper.getMainLooper());
+        seconds = 0;
+        consultTimer = new ConsultTimer(this, handler);
+        handler.postDelayed(consultTimer, 1000);
         // Runs on the main looper after 1000 ms, so the query and the JDBC call below block the UI
         // thread while they run.
         handler.postDelayed(() -> {
@@ -500,6 +509,9 @@ public class SearchContractActivity extends AppCompatActivity implements RealmCh
                 return;
         }
         handler = new Handler(Looper.getMainLooper());
+        seconds = 0;
+        consultTimer = new ConsultTimer(this, handler);
+        handler.postDelayed(consultTimer, 1000);
         handler.postDelayed(() -> {
             try {
 
@@ -520,6 +532,13 @@ public class SearchContractActivity extends AppCompatActivity implements RealmCh
                 layoutLoading.setVisibility(View.GONE);
             }
         }, 1000);
+    }
+
+    //Termina el conteo de segundos de la búsqueda cuando ya no se muestra la carga
+    public void verifyDurationConsult() {
+        if (!barLoading.isShowing() && layoutLoading.getVisibility() != View.VISIBLE) {
+            consultTimer.handler.removeCallbacks(consultTimer);
+        }
     }
 
     public void stopBackgroundProcess() {

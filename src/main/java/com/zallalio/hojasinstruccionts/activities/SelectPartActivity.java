@@ -77,17 +77,17 @@ public class SelectPartActivity extends AppCompatActivity {
         //Asignando el titulo por código
         setTitle("");
         nUser = spClass.intGetSP("user");
-        editTxtContract = (EditText) findViewById(R.id.dialog_button);
-        txtNameClient = (TextView) findViewById(R.id.txtAbout);
-        txtPlant = (TextView) findViewById(R.id.txtClient);
-        txtDateStatus = (TextView) findViewById(R.id.time);
-        txtViewInfo = (TextView) findViewById(R.id.txtTitleFrom);
-        imgBtnSearch = (ImageView) findViewById(R.id.image_view);
-        imgBtnNext = (Button) findViewById(R.id.image);
-        progressLoading = findViewById(R.id.piecePlace_dot_8_6);
-        layoutInfoContract = (LinearLayout) findViewById(R.id.labeled);
-        layoutNotInfo = (RelativeLayout) findViewById(R.id.layoutContent);
-        layoutLoading = (LinearLayout) findViewById(R.id.layoutButtonsSelect);
+        editTxtContract = (EditText) findViewById(R.id.editTxtContract);
+        txtNameClient = (TextView) findViewById(R.id.txtNameClient);
+        txtPlant = (TextView) findViewById(R.id.txtPlant);
+        txtDateStatus = (TextView) findViewById(R.id.txtDateStatus);
+        txtViewInfo = (TextView) findViewById(R.id.txtViewInfo);
+        imgBtnSearch = (ImageView) findViewById(R.id.imgBtnSearch);
+        imgBtnNext = (Button) findViewById(R.id.imgBtnNext);
+        progressLoading = findViewById(R.id.progressLoading);
+        layoutInfoContract = (LinearLayout) findViewById(R.id.layoutInfoContract);
+        layoutNotInfo = (RelativeLayout) findViewById(R.id.layoutNotInfo);
+        layoutLoading = (LinearLayout) findViewById(R.id.layoutLoading);
         barLoading = new ProgressDialog(this);
 
         //Ocultando controles
@@ -391,13 +391,13 @@ public class SelectPartActivity extends AppCompatActivity {
         realm = Realm.getDefaultInstance();
         // Each call builds a fresh bottom sheet and a fresh adapter over partsListToShow.
         menuBottomSheet = new BottomSheetDialog(this, 2131820767);
-        menuBottomSheet.setContentView(R.layout.bottom_sheet_no_server);
+        menuBottomSheet.setContentView(R.layout.bottom_sheet_sheets);
         menuBottomSheet.setTitle("Seleccione una opción");
         menuBottomSheet.show();
 
         // The recycler is looked up inside the sheet's layout, so it exists only after
         // setContentView on the dialog.
-        recyclerParts = (RecyclerView) menuBottomSheet.findViewById(R.id.piecePlace_ham_6);
+        recyclerParts = (RecyclerView) menuBottomSheet.findViewById(R.id.recyclerParts);
         GridLayoutManager mGridLayoutManagerDetails = new GridLayoutManager(this, 1);
         recyclerParts.setLayoutManager(mGridLayoutManagerDetails);
         recyclerParts.setItemAnimator(new DefaultItemAnimator());
@@ -447,7 +447,7 @@ public class SelectPartActivity extends AppCompatActivity {
                     AdapterParts.PartsViewHolder holder = ((AdapterParts) recyclerParts.getAdapter()).getViewByPosition(i);
                     //applying a delete background to current view
                     if (holder != null) {
-                        linearLayout = (LinearLayout) holder.itemView.findViewById(R.id.layoutDownloadData);
+                        linearLayout = (LinearLayout) holder.itemView.findViewById(R.id.layoutPart);
                         //reset the background color of the item
                         linearLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.cardview_light_background));
                     }

@@ -90,27 +90,27 @@ public class SheetInstructionActivity extends AppCompatActivity {
         super.onCreate ( savedInstanceState );
         setContentView ( R.layout.activity_sheet_instructions );
         getSupportActionBar ().hide ();
-        imgBigPhoto = findViewById ( R.id.ifRoom );
-        viewPager = findViewById ( R.id.txtViewHelp );
+        imgBigPhoto = findViewById ( R.id.imgBigPhoto );
+        viewPager = findViewById ( R.id.view_pager );
         //initialize ui elements
-        txtViewClient = findViewById ( R.id.txtNameClient );
-        txtViewNumberPart = findViewById ( R.id.txtVersion );
-        txtViewNamePart = findViewById ( R.id.txtTitleTo );
-        txtViewInstructions = findViewById ( R.id.txtTitleOrderDetails );
-        txtViewExplication = findViewById ( R.id.txtStatus );
-        txtViewInfoArticle = findViewById ( R.id.txtTitleIPLocal );
-        txtViewElaboratedBy = findViewById ( R.id.txtResponsable );
-        txtViewDateElaboration = findViewById ( R.id.txtPlant );
-        txtViewEquipmentTools = findViewById ( R.id.txtSettingsServer );
-        txtViewEquipmentSecurity = findViewById ( R.id.txtResponsable2 );
-        txtViewPieces = findViewById ( R.id.txtViewAuthorizedBy );
-        txtViewRequireCalibration = findViewById ( R.id.txtViewClient );
-        recyclerOperators = findViewById ( R.id.piecePlace_ham_6 );
-        layoutLoading = findViewById ( R.id.layoutConnectionType );
-        layoutnSheet = findViewById ( R.id.layoutInfoContract );
-        layoutInfo = findViewById ( R.id.item_touch_helper_previous_elevation );
-        layoutInfoHide = findViewById ( R.id.layout );
-        iBtnFlip = findViewById ( R.id.ghost_view );
+        txtViewClient = findViewById ( R.id.txtViewClient );
+        txtViewNumberPart = findViewById ( R.id.txtViewNumberPart );
+        txtViewNamePart = findViewById ( R.id.txtViewNamePart );
+        txtViewInstructions = findViewById ( R.id.txtViewInstructions );
+        txtViewExplication = findViewById ( R.id.txtViewExplication );
+        txtViewInfoArticle = findViewById ( R.id.txtViewInfoArticle );
+        txtViewElaboratedBy = findViewById ( R.id.txtViewElaboratedBy );
+        txtViewDateElaboration = findViewById ( R.id.txtViewDateElaboration );
+        txtViewEquipmentTools = findViewById ( R.id.txtViewEquipmentTools );
+        txtViewEquipmentSecurity = findViewById ( R.id.txtViewEquipmentSecurity );
+        txtViewPieces = findViewById ( R.id.txtViewPieces );
+        txtViewRequireCalibration = findViewById ( R.id.txtViewRequireCalibration );
+        recyclerOperators = findViewById ( R.id.recyclerOperators );
+        layoutLoading = findViewById ( R.id.layoutLoading );
+        layoutnSheet = findViewById ( R.id.layoutSheet );
+        layoutInfo = findViewById ( R.id.layoutInfo );
+        layoutInfoHide = findViewById ( R.id.layoutInfoHide );
+        iBtnFlip = findViewById ( R.id.iBtnFlip );
         //Initialize loading bars
         layoutLoading.setVisibility ( View.GONE );
         layoutnSheet.setVisibility ( View.VISIBLE );
@@ -442,7 +442,7 @@ public class SheetInstructionActivity extends AppCompatActivity {
     private void initRecyclerViewImages(){
         try {
             LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-            recyclerView = findViewById(R.id.piecePlace_ham_4);
+            recyclerView = findViewById(R.id.recyclerCarouselPhotos);
             recyclerView.setLayoutManager(layoutManager);
             if (functionsapp.isOnlineConnection ()) {
                 if (imagesList.size() > 0) {
@@ -482,7 +482,7 @@ public class SheetInstructionActivity extends AppCompatActivity {
                 //get the view holder at position i
                 AdapterImages.ViewHolder hold = (AdapterImages.ViewHolder) ((AdapterImages) recyclerView.getAdapter ( )).getViewByPosition ( i );
                 //search the object
-                ImageView imgBorder = hold.itemView.findViewById ( R.id.ham );
+                ImageView imgBorder = hold.itemView.findViewById ( R.id.image_view );
                 //remove the border
                 imgBorder.setBackground ( null );
             }
@@ -499,7 +499,7 @@ public class SheetInstructionActivity extends AppCompatActivity {
             //get the view holder at the given position
             AdapterImages.ViewHolder hold = (AdapterImages.ViewHolder) ((AdapterImages) recyclerView.getAdapter ( )).getViewByPosition ( position );
             //search the object
-            ImageView imgBorder = hold.itemView.findViewById ( R.id.ham );
+            ImageView imgBorder = hold.itemView.findViewById ( R.id.image_view );
             //set the border
             imgBorder.setBackground ( getResources ().getDrawable(R.drawable.border_image,null) );
             //make an animation of the border image
@@ -519,7 +519,7 @@ public class SheetInstructionActivity extends AppCompatActivity {
         YoYo.with ( Techniques.FadeIn )
                 .duration ( 1300 )
                 .repeat ( 0 )
-                .playOn ( findViewById ( R.id.txtViewHelp ) );
+                .playOn ( findViewById ( R.id.view_pager ) );
     }
 
     //zoom the big image
@@ -527,10 +527,8 @@ public class SheetInstructionActivity extends AppCompatActivity {
         try {
             //create and show the image with zoom
             alert = new AlertDialog.Builder ( SheetInstructionActivity.this ).create ( );
-            // The zoom popup's layout and its image id are reused from resources that have other
-            // names.
-            popupDialogView = LayoutInflater.from ( SheetInstructionActivity.this ).inflate ( R.layout.design_text_input_start_icon,null );
-            imgZoom = popupDialogView.findViewById ( R.id.imgBigConnectionType );
+            popupDialogView = LayoutInflater.from ( SheetInstructionActivity.this ).inflate ( R.layout.dialog_zoom_image,null );
+            imgZoom = popupDialogView.findViewById ( R.id.imgZoom );
             if (functionsapp.isOnlineConnection()) {
                 Picasso.with(SheetInstructionActivity.this).load(imagesList.get(position).getUbicacion_URL()).fit().into(imgZoom);
             }else {

@@ -239,7 +239,16 @@ public class SheetInstructionsActivity extends AppCompatActivity {
         }
     }
 
+    //Fuera de línea solo los operadores de la hoja pueden verla
     public void verifyAuthorized() {
+        if (!functionsapp.isOnlineConnection()) {
+            if (!functionsapp.isSheetOperatorAuthorized(nSheet, nUser)) {
+                finish();
+                baseApp.showToast("No tienes autorización para ver esta Hoja de Instrucción.");
+            } else {
+                baseApp.showLog("Si está autorizado");
+            }
+        }
     }
 
     public void showLoginOperator() {

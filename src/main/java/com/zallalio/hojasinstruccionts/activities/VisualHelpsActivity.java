@@ -84,27 +84,27 @@ public class VisualHelpsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sheet_instructions);
         getSupportActionBar().hide();
 
-        imgBigPhoto = findViewById(R.id.ifRoom);
-        viewPager=findViewById(R.id.txtViewHelp);
-        txtViewClient = findViewById(R.id.txtNameClient);
-        txtViewNumberPart = findViewById(R.id.txtVersion);
-        txtViewNamePart = findViewById(R.id.txtTitleTo);
-        txtViewInstructions = findViewById(R.id.txtTitleOrderDetails);
-        txtViewExplication = findViewById(R.id.txtStatus);
-        txtViewInfoArticle = findViewById(R.id.txtTitleIPLocal);
-        txtViewElaboratedBy = findViewById(R.id.txtResponsable);
-        txtViewDateElaboration = findViewById(R.id.txtPlant);
-        txtViewEquipmentTools = findViewById(R.id.txtSettingsServer);
-        txtViewEquipmentSecurity = findViewById(R.id.txtResponsable2);
-        txtViewPieces = findViewById(R.id.txtViewAuthorizedBy);
-        txtViewRequireCalibration = findViewById(R.id.txtViewClient);
-        recyclerOperators = findViewById(R.id.piecePlace_ham_6);
+        imgBigPhoto = findViewById(R.id.imgBigPhoto);
+        viewPager=findViewById(R.id.view_pager);
+        txtViewClient = findViewById(R.id.txtViewClient);
+        txtViewNumberPart = findViewById(R.id.txtViewNumberPart);
+        txtViewNamePart = findViewById(R.id.txtViewNamePart);
+        txtViewInstructions = findViewById(R.id.txtViewInstructions);
+        txtViewExplication = findViewById(R.id.txtViewExplication);
+        txtViewInfoArticle = findViewById(R.id.txtViewInfoArticle);
+        txtViewElaboratedBy = findViewById(R.id.txtViewElaboratedBy);
+        txtViewDateElaboration = findViewById(R.id.txtViewDateElaboration);
+        txtViewEquipmentTools = findViewById(R.id.txtViewEquipmentTools);
+        txtViewEquipmentSecurity = findViewById(R.id.txtViewEquipmentSecurity);
+        txtViewPieces = findViewById(R.id.txtViewPieces);
+        txtViewRequireCalibration = findViewById(R.id.txtViewRequireCalibration);
+        recyclerOperators = findViewById(R.id.recyclerOperators);
         
-        layoutLoading = findViewById(R.id.layoutConnectionType);
-        layoutsheet = findViewById(R.id.layoutInfoContract);
-        layoutInfo = findViewById(R.id.item_touch_helper_previous_elevation);
-        layoutInfoHide = findViewById(R.id.layout);
-        iBtnFlip = findViewById(R.id.ghost_view);
+        layoutLoading = findViewById(R.id.layoutLoading);
+        layoutsheet = findViewById(R.id.layoutSheet);
+        layoutInfo = findViewById(R.id.layoutInfo);
+        layoutInfoHide = findViewById(R.id.layoutInfoHide);
+        iBtnFlip = findViewById(R.id.iBtnFlip);
         
         layoutLoading.setVisibility(View.GONE);
         layoutsheet.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class VisualHelpsActivity extends AppCompatActivity {
     private void initRecyclerViewImages() {
         try {
             LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-            recyclerView = findViewById(R.id.piecePlace_ham_4);
+            recyclerView = findViewById(R.id.recyclerCarouselPhotos);
             recyclerView.setLayoutManager(layoutManager);
 
             if (functionsapp.isOnlineConnection()) {
@@ -506,7 +506,7 @@ public class VisualHelpsActivity extends AppCompatActivity {
 
             for (int i = 0; i < sizeElements; i++) {
                 AdapterImages.ViewHolder holder = (AdapterImages.ViewHolder) ((AdapterImages)recyclerView.getAdapter()).getViewByPosition(i);
-                ImageView tv = holder.itemView.findViewById(R.id.ham);
+                ImageView tv = holder.itemView.findViewById(R.id.image_view);
                 tv.setBackground(null);
             }
         }catch (Exception ex) {
@@ -524,7 +524,7 @@ public class VisualHelpsActivity extends AppCompatActivity {
             AdapterImages.ViewHolder holder = (AdapterImages.ViewHolder) ((AdapterImages)recyclerView.getAdapter()).getViewByPosition(position);
             //get view in inside rv item
 
-            ImageView tv = holder.itemView.findViewById(R.id.ham);
+            ImageView tv = holder.itemView.findViewById(R.id.image_view);
             Drawable d = getResources().getDrawable(R.drawable.border_image, null);
             tv.setBackground(d);
 
@@ -548,7 +548,7 @@ public class VisualHelpsActivity extends AppCompatActivity {
         YoYo.with(Techniques.FadeIn)
                 .duration(1300)
                 .repeat(0)
-                .playOn(findViewById(R.id.txtViewHelp));
+                .playOn(findViewById(R.id.view_pager));
     }
 
     /**
@@ -559,8 +559,8 @@ public class VisualHelpsActivity extends AppCompatActivity {
         try {
 
             alert = new AlertDialog.Builder(this).create();
-            popupDialogView = LayoutInflater.from(this).inflate(R.layout.design_text_input_start_icon, null);
-            imgZoom = popupDialogView.findViewById(R.id.imgBigConnectionType);
+            popupDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_zoom_image, null);
+            imgZoom = popupDialogView.findViewById(R.id.imgZoom);
 
             if (functionsapp.isOnlineConnection()) {
                 // fit() sizes the picture to the ImageView, so the view must be laid out before

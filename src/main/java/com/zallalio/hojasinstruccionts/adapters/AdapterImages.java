@@ -89,11 +89,11 @@ public class AdapterImages extends RecyclerView.Adapter<AdapterImages.ViewHolder
         // back to the start resets the text to the first image's instructions.
         if (position == 0) {
 
-            // Unlike the click handlers, this cast has no instanceof check, so the adapter must be
-            // hosted by SheetInstructionsActivity.
             holder.image.setBackground(context.getResources().getDrawable(R.drawable.border_image, null));
 
-            ((SheetInstructionsActivity) context).setExplicationPart(imagesSheetsList.get(0).getInstrucciones());
+            if (context instanceof SheetInstructionsActivity) {
+                ((SheetInstructionsActivity) context).setExplicationPart(imagesSheetsList.get(0).getInstrucciones());
+            }
         }
 
         holder.image.setOnClickListener(v -> {

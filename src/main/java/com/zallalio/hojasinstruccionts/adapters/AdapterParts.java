@@ -43,9 +43,8 @@ public class AdapterParts extends RecyclerView.Adapter<AdapterParts.PartsViewHol
     @Override
     public PartsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        // Reuses the list_contract2 layout, so the holder looks up that layout's view ids rather
-        // than part-specific ones.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_contract2,parent,false);
+        // Uses AdapterSheets' row, list_sheet, whose ids hold the part, part number and part name.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_sheet,parent,false);
         return new PartsViewHolder(view);
     }
 
@@ -68,9 +67,8 @@ public class AdapterParts extends RecyclerView.Adapter<AdapterParts.PartsViewHol
             if (context instanceof SelectPartActivity) {
 
                 ColorDrawable layoutCurrentColor = (ColorDrawable) holder.layoutPart.getBackground();
-                // 0xff367524 is the opaque ARGB value the highlight must resolve to; if
-                // R.color.foreground_material_light differs, a second tap only rehighlights and
-                // never opens.
+                // 0xff367524 is the opaque ARGB value of R.color.green, the highlight set below, so
+                // a second tap on the highlighted row opens.
                 if (layoutCurrentColor.getColor() == 0xff367524) {
 
                     ((SelectPartActivity) context).closeMenuBottom();
@@ -82,7 +80,7 @@ public class AdapterParts extends RecyclerView.Adapter<AdapterParts.PartsViewHol
                     ((SelectPartActivity) context).deleteBackgroundParts();
                     // The cast above requires a ColorDrawable background, so the row layout must
                     // start with a plain color.
-                    holder.layoutPart.setBackgroundColor(ContextCompat.getColor(context,R.color.foreground_material_light));
+                    holder.layoutPart.setBackgroundColor(ContextCompat.getColor(context,R.color.green));
                 }
 
             }
@@ -113,12 +111,11 @@ public class AdapterParts extends RecyclerView.Adapter<AdapterParts.PartsViewHol
         public PartsViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            // These ids belong to list_contract2 and are read as part, part number and part name.
-            layoutPart = itemView.findViewById(R.id.layoutDownloadData);
+            layoutPart = itemView.findViewById(R.id.layoutPart);
 
-            txtViewPart = itemView.findViewById(R.id.txtVersion);
-            txtViewNumberPart = itemView.findViewById(R.id.txtTitleTo);
-            txtViewNamePart = itemView.findViewById(R.id.txtTitleStatus);
+            txtViewPart = itemView.findViewById(R.id.txtViewPart);
+            txtViewNumberPart = itemView.findViewById(R.id.txtViewNumberPart);
+            txtViewNamePart = itemView.findViewById(R.id.txtViewNamePart);
         }
     }
 }

@@ -15,6 +15,7 @@ import com.zallalio.hojasinstruccionts.activities.MenuActivity;
 import com.zallalio.hojasinstruccionts.activities.SearchContractActivity;
 import com.zallalio.hojasinstruccionts.activities.SelectSheetActivity;
 import com.zallalio.hojasinstruccionts.activities.SheetInstructionsActivity;
+import com.zallalio.hojasinstruccionts.activities.VisualHelpsActivity;
 import com.zallalio.hojasinstruccionts.models.Contracts;
 import com.zallalio.hojasinstruccionts.models.OperatorsSheets;
 import com.zallalio.hojasinstruccionts.models.Sheets;
@@ -115,6 +116,14 @@ public class FunctionsApp extends Application {
         iSheetInstructionsActivity.putExtra("nContract", contract);
         iSheetInstructionsActivity.putExtra("nSheet", sheet);
         context.startActivity(iSheetInstructionsActivity);
+        ((Activity) context).overridePendingTransition(0, 0);
+    }
+
+    public void goVisualHelpsActivity(int part) {
+        Intent iVisualHelpsActivity = new Intent(context, VisualHelpsActivity.class);
+        iVisualHelpsActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        iVisualHelpsActivity.putExtra("nPart", part);
+        context.startActivity(iVisualHelpsActivity);
         ((Activity) context).overridePendingTransition(0, 0);
     }
 
