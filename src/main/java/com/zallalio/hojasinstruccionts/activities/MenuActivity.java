@@ -866,10 +866,11 @@ public class MenuActivity extends AppCompatActivity {
      * Takes the detail number from a full download path. It skips DIRECTORY_FILES.length() + 21
      * characters of prefix and reads up to the first '_'. Example: a path that starts with a
      * 20-character external root, then "/", then the folder name, then "/", makes the number begin
-     * right after the folder's "/". The method relies on the realm field already being open.
+     * right after the folder's "/". It opens the realm field on the calling thread, the receiver's.
      */
     public void updateLocalPathDetail(String path){
         try{
+            realm = Realm.getDefaultInstance();
             int detail = Integer.parseInt(path.substring(DIRECTORY_FILES.length() + 21, path.indexOf("_")));
 
             // Only the first detail with this number is updated. "detalle" is not filtered by

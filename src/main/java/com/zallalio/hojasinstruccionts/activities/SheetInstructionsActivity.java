@@ -570,6 +570,7 @@ public class SheetInstructionsActivity extends AppCompatActivity {
         baseApp.showLog("Consulta Partes de Hoja de Instrucción de forma online...");
 
         int countResults = 0; //El resultado que viene del SP
+        int resultCount = 0;
         try {
 
             ConnectionClass connectionClass = new ConnectionClass(getApplicationContext());
@@ -599,7 +600,7 @@ public class SheetInstructionsActivity extends AppCompatActivity {
                                 ResultSet Datos = loComando.getResultSet();
 
                                 while (Datos.next()) {
-                                    int resultCount = Datos.getInt("total");
+                                    resultCount = Datos.getInt("total");
 
                                     if (resultCount == 0) {
                                         finish();
@@ -610,7 +611,7 @@ public class SheetInstructionsActivity extends AppCompatActivity {
                             }
 
                             //Obtener el número de Hoja de Instrucción
-                            if (countResults == 1) {
+                            if (countResults == 1 && resultCount > 0) {
                                 ResultSet Datos = loComando.getResultSet();
 
                                 while (Datos.next()) {
@@ -618,8 +619,7 @@ public class SheetInstructionsActivity extends AppCompatActivity {
                                 }
                                 Datos.close();
                                 // finish() is called and a new screen is started inside the result
-                                // loop. Control still comes back here and runs setInfo and
-                                // initRecyclerViewImages on this closing instance.
+                                // loop; this instance loads no sheet of its own.
                                 finish();
                                 functionsapp.goSheetInstructionsActivity(nContract, nSheet);
                             }
@@ -658,9 +658,6 @@ public class SheetInstructionsActivity extends AppCompatActivity {
             layoutLoading.setVisibility(View.GONE);
             layoutnSheet.setVisibility(View.VISIBLE);
         }
-
-        setInfo();
-        initRecyclerViewImages();
     }
 
     public void setInfo() {
@@ -838,12 +835,16 @@ public class SheetInstructionsActivity extends AppCompatActivity {
             Log.e("Error", "Error al mostrar la imagen con Zoom, errro: " + ex);
         }
 
-        // Closing the zoom dialog always starts an online reload of the sheet, whatever the
-        // connectivity. With no connection, the reload path shows a toast and closes the screen.
+        // Closing the zoom dialog reloads the sheet the way it was loaded: online from the
+        // server, offline from Realm.
         alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                backgroundProcess("loadInstructionSheetOnline", "layout");
+                if (functionsapp.isOnlineConnection()) {
+                    backgroundProcess("loadInstructionSheetOnline", "layout");
+                } else {
+                    backgroundProcessOffline("loadInstructionSheetOffline", "layout");
+                }
             }
         });
 
