@@ -116,7 +116,7 @@ public class SheetInstructionActivity extends AppCompatActivity {
         layoutnSheet.setVisibility ( View.VISIBLE );
         //get user's settings and args
         nUser = spClass.intGetSP ( "user" );
-        nSheet = getIntent ().getIntExtra ( "nSheet", 0 );
+        nSheet = getIntent ().getExtras ().getInt ( "nSheet" );
         //initialize loading modal
         barLoading = new ProgressDialog ( SheetInstructionActivity.this );
         //action of viewPager

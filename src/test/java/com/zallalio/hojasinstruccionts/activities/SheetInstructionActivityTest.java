@@ -63,7 +63,7 @@ public class SheetInstructionActivityTest extends TsTestBase {
 
         SelectPartActivityTest.storeContract700();
         session(20, false, "off");
-        screen = start(SheetInstructionActivity.class, new Intent());
+        screen = open(0);
         assertTrue(screen.isFinishing());
         assertTrue(ShadowToast.showedToast("No se pudo cargar la Hoja de Instrucción."));
 
