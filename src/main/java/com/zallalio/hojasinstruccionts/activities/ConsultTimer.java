@@ -16,7 +16,9 @@ class ConsultTimer implements Runnable {
     public void run() {
         // Counts elapsed seconds: it adds one per run and posts itself again every 1000 ms until
         // the handler's callbacks are removed. A timer replaced by a newer search stops here.
-        if (activity.consultTimer != this) return;
+        if (activity.consultTimer != this) {
+            return;
+        }
         activity.seconds++;
         activity.baseApp.showLog("Seconds consult : " + activity.seconds);
         handler.postDelayed(this, 1000);
