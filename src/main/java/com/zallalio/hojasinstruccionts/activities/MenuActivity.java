@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -127,13 +126,7 @@ public class MenuActivity extends AppCompatActivity {
 
         updateGUITypeConnection();
 
-        // The broadcast comes from the system's download service, another app.
-        IntentFilter downloadFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(downloadCompleteReceiver, downloadFilter, Context.RECEIVER_EXPORTED);
-        } else {
-            registerReceiver(downloadCompleteReceiver, downloadFilter);
-        }
+        registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @Override
@@ -1138,7 +1131,7 @@ public class MenuActivity extends AppCompatActivity {
      * under its detail number, "_imagesheetts_" and a 50-character random suffix, then the stored
      * path and the downloaded flag are updated.
      */
-    private class saveImagesLocal extends AsyncTask<Void, Void, Void> {
+    private class saveImagesLocal extends AsyncTask<Void, Integer, Void> {
 
         private ProgressDialog dialog;
 
@@ -1222,7 +1215,7 @@ public class MenuActivity extends AppCompatActivity {
                                     while ((count = input.read(data)) != -1) {
                                         total += count;
                                         // updating the progress dialog
-                                        onProgressUpdate((int) ((total * 100) / lengthOfFile), x, totalRows);
+                                        publishProgress((int) ((total * 100) / lengthOfFile), x, totalRows);
                                         // writing data to file
                                         output.write(data, 0, count);
                                     }
@@ -1246,7 +1239,7 @@ public class MenuActivity extends AppCompatActivity {
 
                                 if (totalRows1 == 0) {
                                     baseApp.showLog("Fin del evento de descarga");
-                                    onProgressUpdate(100, x, totalRows);
+                                    publishProgress(100, x, totalRows);
                                 }
                             }
                         }else{
