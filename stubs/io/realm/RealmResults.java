@@ -37,4 +37,7 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     // A snapshot never changes, so the listener is never called.
     public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
     }
+
+    public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
+    }
 }

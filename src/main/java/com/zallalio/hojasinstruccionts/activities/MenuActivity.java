@@ -252,16 +252,6 @@ public class MenuActivity extends AppCompatActivity {
                     int nStatus = 0;
                     boolean isResultSet;
 
-                    // Delete all information
-                    realm.beginTransaction();
-                    realm.delete(Plants.class);
-                    realm.delete(Contracts.class);
-                    realm.delete(StatusContracts.class);
-                    realm.delete(Parts.class);
-                    realm.delete(Sheets.class);
-                    realm.delete(OperatorsSheets.class);
-                    realm.commitTransaction();
-
                     // Parameters are the user number and two zeros.
                     loComando.setInt(1, nUser);
                     loComando.setInt(2, 0);
@@ -274,6 +264,17 @@ public class MenuActivity extends AppCompatActivity {
                     // ignored. If the procedure reorders its results, the data goes into the wrong
                     // tables.
                     isResultSet = loComando.execute();
+
+                    // Delete all information, once the procedure has answered: a call that fails
+                    // keeps the data stored so far.
+                    realm.beginTransaction();
+                    realm.delete(Plants.class);
+                    realm.delete(Contracts.class);
+                    realm.delete(StatusContracts.class);
+                    realm.delete(Parts.class);
+                    realm.delete(Sheets.class);
+                    realm.delete(OperatorsSheets.class);
+                    realm.commitTransaction();
                     while (true) {
                         if (isResultSet) {
                             // Keeps only the last row's "total_hojas". An empty result leaves
@@ -605,6 +606,7 @@ public class MenuActivity extends AppCompatActivity {
                     baseApp.showLog("Error en SP Consulta_Datos_Android, reporta el siguiente error al departamento de Sistemas: "+ex);
                     totalErrorsSync++;
                 }
+                baseApp.close_SP(loComando);
             }
         }finally {
             if (realm != null) {
@@ -615,8 +617,8 @@ public class MenuActivity extends AppCompatActivity {
 
     /**
      * Sync of only sheets and operators through Trae_Hojas_Instrucciones_Android. Its result order
-     * is 0 total, 1 sheets, 2 operators. It follows the same patterns as loadAllData: wipe first,
-     * skip duplicates, count failures in totalErrorsSync.
+     * is 0 total, 1 sheets, 2 operators. It follows the same patterns as loadAllData: wipe once
+     * the procedure answers, skip duplicates, count failures in totalErrorsSync.
      */
     public void loadAllInstructionSheets(){
         Realm realm = Realm.getDefaultInstance();
@@ -632,15 +634,15 @@ public class MenuActivity extends AppCompatActivity {
                     boolean isResultSet;
                     int nTotalRows = 0;
 
-                    // Delete all information
+                    loComando.setInt(1, nUser);
+
+                    isResultSet = loComando.execute();
+
+                    // Delete all information, once the procedure has answered
                     realm.beginTransaction();
                     realm.delete(Sheets.class);
                     realm.delete(OperatorsSheets.class);
                     realm.commitTransaction();
-
-                    loComando.setInt(1, nUser);
-
-                    isResultSet = loComando.execute();
                     while (true) {
                         if (isResultSet) {
                             if(countResults == 0){
@@ -752,6 +754,7 @@ public class MenuActivity extends AppCompatActivity {
                     baseApp.showLog("Error en SP Trae_Hojas_Instrucciones, reporta el siguiente error al departamento de Sistemas: "+ex);
                     totalErrorsSync++;
                 }
+                baseApp.close_SP(loComando);
             }
         }finally {
             if (realm != null) {
@@ -797,17 +800,13 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     /**
-     * Opposite of deleteImagesNotExistInRealm. It removes details that have no local path, then
-     * details whose file is gone. It assigns the activity's shared realm field, which later helper
-     * methods also use.
+     * Opposite of deleteImagesNotExistInRealm. Among the downloaded details it removes those that
+     * have no local path, then those whose file is gone. Details still waiting for their download
+     * stay, with their instructions, until a later run fetches them.
      */
     public void deleteRealmIfNotExistImage() {
-        try{
-            realm = Realm.getDefaultInstance();
-
-            // This also deletes details that were just synced and are still waiting for their
-            // first download, because a new detail starts with an empty local path.
-            RealmResults<ImagesSheets> list = realm.where(ImagesSheets.class).equalTo("ubicacion_local", "").findAll();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            RealmResults<ImagesSheets> list = realm.where(ImagesSheets.class).equalTo("imagen_descargada", true).equalTo("ubicacion_local", "").findAll();
             if(list.size() > 0){
                 realm.beginTransaction();
                     list.deleteAllFromRealm();
@@ -816,7 +815,7 @@ public class MenuActivity extends AppCompatActivity {
                 baseApp.showLog("Todos los detalles sin ruta eliminados");
             }
 
-            RealmResults<ImagesSheets> listImages = realm.where(ImagesSheets.class).findAll();
+            RealmResults<ImagesSheets> listImages = realm.where(ImagesSheets.class).equalTo("imagen_descargada", true).findAll();
             int totalRows = listImages.size();
 
             if(totalRows > 0){
@@ -843,9 +842,7 @@ public class MenuActivity extends AppCompatActivity {
      * makes the caller delete the file.
      */
     public boolean verifyExistImageInRealm(String path) {
-        try {
-            realm = Realm.getDefaultInstance();
-
+        try (Realm realm = Realm.getDefaultInstance()) {
             RealmResults<ImagesSheets> listImages = realm.where(ImagesSheets.class).equalTo("ubicacion_local", path).findAll();
             int totalRows = listImages.size();
             return totalRows > 0;
@@ -1178,58 +1175,64 @@ public class MenuActivity extends AppCompatActivity {
                                 // While offline, images are skipped and not retried. They remain
                                 // marked not downloaded until the next run.
                                 if (baseApp.isOnline(MenuActivity.this)) {
-                                    x++;
-                                    baseApp.showLog("Descargando la imagen del detalle " + imagesSheets.getDetalle());
-                                    String name_file = imagesSheets.getDetalle() + "_imagesheetts_" + baseApp.getRandomString(50);
+                                    try {
+                                        x++;
+                                        baseApp.showLog("Descargando la imagen del detalle " + imagesSheets.getDetalle());
+                                        String name_file = imagesSheets.getDetalle() + "_imagesheetts_" + baseApp.getRandomString(50);
 
-                                    int count;
+                                        int count;
 
-                                    URL url = new URL(imagesSheets.getUbicacion_URL());
-                                    URLConnection connection = url.openConnection();
-                                    connection.connect();
-                                    // this will be useful so that you can show a tipical 0-100% progress bar
-                                    int lengthOfFile = connection.getContentLength();
+                                        URL url = new URL(imagesSheets.getUbicacion_URL());
+                                        URLConnection connection = url.openConnection();
+                                        connection.connect();
+                                        // this will be useful so that you can show a tipical 0-100% progress bar
+                                        int lengthOfFile = connection.getContentLength();
 
-                                    // download the file
-                                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                                        // download the file
+                                        InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-                                    // Output stream
-                                    File storageDir = Environment.getExternalStorageDirectory();
-                                    String path2 = storageDir.getAbsolutePath() + "/" + DIRECTORY_FILES;
+                                        // Output stream
+                                        File storageDir = Environment.getExternalStorageDirectory();
+                                        String path2 = storageDir.getAbsolutePath() + "/" + DIRECTORY_FILES;
 
-                                    File dir = new File(path2);
-                                    if (!dir.exists()) {
-                                        boolean isDirectoryCreated = dir.mkdirs();
-                                        if (isDirectoryCreated) {
-                                            Log.i("HojasInstruccionTS", "Directory created");
+                                        File dir = new File(path2);
+                                        if (!dir.exists()) {
+                                            boolean isDirectoryCreated = dir.mkdirs();
+                                            if (isDirectoryCreated) {
+                                                Log.i("HojasInstruccionTS", "Directory created");
+                                            }
                                         }
+
+                                        String extension = MimeTypeMap.getFileExtensionFromUrl(imagesSheets.getUbicacion_URL());
+                                        String fullNameFile = path2 + "/" + name_file + "." + extension;
+                                        OutputStream output = new FileOutputStream(fullNameFile);
+
+                                        byte data[] = new byte[1024];
+                                        long total = 0;
+
+                                        while ((count = input.read(data)) != -1) {
+                                            total += count;
+                                            // updating the progress dialog
+                                            publishProgress((int) ((total * 100) / lengthOfFile), x, totalRows);
+                                            // writing data to file
+                                            output.write(data, 0, count);
+                                        }
+
+                                        // flushing output
+                                        output.flush();
+
+                                        // closing streams
+                                        output.close();
+                                        input.close();
+
+                                        updateLocalPathDetail(imagesSheets.getDetalle(), fullNameFile);
+
+                                        markAllImagesLikeDownloaded();
+                                    } catch (Exception e) {
+                                        // This image stays pending for the next run; the others and the cleanup
+                                        // below still run.
+                                        baseApp.showLog("No se pudo descargar la imagen del detalle " + imagesSheets.getDetalle() + ": " + e);
                                     }
-
-                                    String extension = MimeTypeMap.getFileExtensionFromUrl(imagesSheets.getUbicacion_URL());
-                                    String fullNameFile = path2 + "/" + name_file + "." + extension;
-                                    OutputStream output = new FileOutputStream(fullNameFile);
-
-                                    byte data[] = new byte[1024];
-                                    long total = 0;
-
-                                    while ((count = input.read(data)) != -1) {
-                                        total += count;
-                                        // updating the progress dialog
-                                        publishProgress((int) ((total * 100) / lengthOfFile), x, totalRows);
-                                        // writing data to file
-                                        output.write(data, 0, count);
-                                    }
-
-                                    // flushing output
-                                    output.flush();
-
-                                    // closing streams
-                                    output.close();
-                                    input.close();
-
-                                    updateLocalPathDetail(imagesSheets.getDetalle(), fullNameFile);
-
-                                    markAllImagesLikeDownloaded();
                                 }
 
                                 // Once no details are left undownloaded, the bar is forced to 100

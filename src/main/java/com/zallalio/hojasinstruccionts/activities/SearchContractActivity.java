@@ -177,9 +177,7 @@ public class SearchContractActivity extends AppCompatActivity implements RealmCh
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
             Date currentTime = Calendar.getInstance().getTime();
-            // Built without a locale, unlike sdf; with "dd/MM/yy" it still yields digits only for
-            // the usual locales.
-            DateFormat dateFormat = new SimpleDateFormat("dd/MM/yy");
+            DateFormat dateFormat = new SimpleDateFormat("dd/MM/yy", Locale.US);
             Calendar cal;
             cal = Calendar.getInstance();
             Calendar calReturn = Calendar.getInstance();
@@ -255,7 +253,8 @@ public class SearchContractActivity extends AppCompatActivity implements RealmCh
 
     public void searchContractsOnline() {
 
-        try {
+        // The online search runs on its own thread, which reads Realm through its own instance.
+        try (Realm realm = Realm.getDefaultInstance()) {
 
             // Cleared before each search so rows from an earlier search are not shown again.
             if (contractsList != null) {
@@ -314,18 +313,21 @@ public class SearchContractActivity extends AppCompatActivity implements RealmCh
                     if (contractsList.size() == 0) {
                         baseApp.showSnackBar("No se encontraron contratos");
                     } else {
-                        showBottomSearch();
+                        runOnUiThread(this::showBottomSearch);
                     }
 
 
                 } catch (Exception ex) {
                     baseApp.showAlert("Error", "Ocurrió un error en Busca_Contrato_TS_Android, repórtalo: " + ex);
                 }
+                baseApp.close_SP(loComando);
 
-                if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
-                    barLoading.dismiss();
-                    layoutLoading.setVisibility(View.GONE);
-                }
+                runOnUiThread(() -> {
+                    if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
+                        barLoading.dismiss();
+                        layoutLoading.setVisibility(View.GONE);
+                    }
+                });
 
             } else {
                 baseApp.showToast("Error al Crear SP Busca_Contrato_TS_Android");
@@ -350,16 +352,28 @@ public class SearchContractActivity extends AppCompatActivity implements RealmCh
             String date2 = editTxtDateTo.getText().toString();
 
 
-            // Replaces the instance opened in onCreate without closing the earlier one.
-            realm = Realm.getDefaultInstance();
-            // Filters only by plant and status; the date fields read above play no part in the
-            // offline search.
+            if (listContracts != null) {
+                listContracts.removeChangeListener(this);
+            }
             listContracts = realm.where(Contracts.class).equalTo("planta", plants.getPlanta()).equalTo("estado_actual", statusValue).findAll();
-            // Listener is registered on each offline search and never removed here; onChange does
-            // nothing, so results are not refreshed through it.
+            // The listener is moved to each new search's results; onChange does nothing, so
+            // results are not refreshed through it.
             listContracts.addChangeListener(this);
 
-            if (listContracts.size() == 0) {
+            // Same range as the online search: contracts that start from date1 to date2, both days
+            // included.
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.US);
+            Date from = sdf.parse(date1);
+            Date to = sdf.parse(date2);
+            contractsList.clear();
+            for (Contracts contract : listContracts) {
+                Date start = baseApp.convertDateWOTime(contract.getFecha());
+                if (start != null && !start.before(from) && !start.after(to)) {
+                    contractsList.add(contract);
+                }
+            }
+
+            if (contractsList.size() == 0) {
                 baseApp.showSnackBar("No se encontraron contratos");
             } else {
                 showBottomSearch();
@@ -398,13 +412,8 @@ public class SearchContractActivity extends AppCompatActivity implements RealmCh
 
             AdapterContracts adapterContracts;
 
-            // Chooses the list by checking connectivity again, not by the path that ran the
-            // search, so the adapter can get the other list if connectivity changes in between.
-            if (functionsapp.isOnlineConnection()) {
-                adapterContracts = new AdapterContracts(this, contractsList);
-            } else {
-                adapterContracts = new AdapterContracts(this, listContracts);
-            }
+            // Both searches leave their results in contractsList.
+            adapterContracts = new AdapterContracts(this, contractsList);
             recyclerContracts.setAdapter(adapterContracts);
         } catch (Exception ex) {
             baseApp.showAlert("Error", "Ocurrió un error, repórtalo: " + ex);
@@ -458,9 +467,9 @@ public class SearchContractActivity extends AppCompatActivity implements RealmCh
         seconds = 0;
         consultTimer = new ConsultTimer(this, handler);
         handler.postDelayed(consultTimer, 1000);
-        // Runs on the main looper after 1000 ms, so the query and the JDBC call below block the UI
-        // thread while they run.
-        handler.postDelayed(() -> {
+        // After 1000 ms the server check and the query run on their own thread, so they do not
+        // block the UI thread; what they show goes back to it.
+        handler.postDelayed(() -> new Thread(() -> {
             try {
                 // The server check runs before the device network check, so an unreachable server
                 // is reported even when the device has no network.
@@ -486,11 +495,13 @@ public class SearchContractActivity extends AppCompatActivity implements RealmCh
             }
             // Hides the loader whatever the outcome, repeating the hide done inside the search
             // methods.
-            if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
-                barLoading.dismiss();
-                layoutLoading.setVisibility(View.GONE);
-            }
-        }, 1000);
+            runOnUiThread(() -> {
+                if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
+                    barLoading.dismiss();
+                    layoutLoading.setVisibility(View.GONE);
+                }
+            });
+        }).start(), 1000);
     }
 
     public void backgroundProcessOffline(String process, String typeLoad) {
@@ -586,6 +597,12 @@ public class SearchContractActivity extends AppCompatActivity implements RealmCh
 
     @Override
     public void onChange(RealmResults<Contracts> contracts) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
     }
 
 

@@ -38,6 +38,7 @@ import com.zallalio.hojasinstruccionts.models.Plants;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -76,6 +77,7 @@ public class SelectPartActivity extends AppCompatActivity {
         ab.setDisplayHomeAsUpEnabled(true);
         //Asignando el titulo por código
         setTitle("");
+        realm = Realm.getDefaultInstance();
         nUser = spClass.intGetSP("user");
         editTxtContract = (EditText) findViewById(R.id.editTxtContract);
         txtNameClient = (TextView) findViewById(R.id.txtNameClient);
@@ -147,16 +149,17 @@ public class SelectPartActivity extends AppCompatActivity {
 
     public void searchContractOnline() {
         //search contract and visualization info
-        try {
-            ConnectionClass connectionClass = new ConnectionClass(getApplicationContext());
-            if (connectionClass.ConnectionMDS() != null) {//has connection
+        PreparedStatement loComando = null;
+        ConnectionClass connectionClass = new ConnectionClass(getApplicationContext());
+        try (Connection connection = connectionClass.ConnectionMDS()) {
+            if (connection != null) {//has connection
                 int item = 0;
                 int total = 0;
-                PreparedStatement loComando = baseApp.execute_SP("EXECUTE TS.dbo.Consulta_Contrato_Android ?");
+                loComando = baseApp.execute_SP("EXECUTE TS.dbo.Consulta_Contrato_Android ?");
                 String contractT = editTxtContract.getText().toString();
                 // Empty input clears the screen instead of running the procedure.
                 if (contractT.length() == 0) {
-                    resetDefault();
+                    runOnUiThread(this::resetDefault);
                 } else {
                     if (loComando == null) {
                         baseApp.showSnackBar("Error al Crear SP Consulta_Contrato_Android");
@@ -182,13 +185,15 @@ public class SelectPartActivity extends AppCompatActivity {
                                             total = Datos.getInt("total");
                                             baseApp.showLog(total + "");
                                             if (total == 0) {
-                                                txtNameClient.setText("No se encontró el contrato escrito");
-                                                txtPlant.setText("No se encontró el contrato escrito");
-                                                txtDateStatus.setText("No se encontró el contrato escrito");
-                                                layoutInfoContract.setVisibility(View.GONE);
-                                                layoutNotInfo.setVisibility(View.VISIBLE);
-                                                txtViewInfo.setVisibility(View.GONE);
-                                                imgBtnNext.setVisibility(View.VISIBLE);
+                                                runOnUiThread(() -> {
+                                                    txtNameClient.setText("No se encontró el contrato escrito");
+                                                    txtPlant.setText("No se encontró el contrato escrito");
+                                                    txtDateStatus.setText("No se encontró el contrato escrito");
+                                                    layoutInfoContract.setVisibility(View.GONE);
+                                                    layoutNotInfo.setVisibility(View.VISIBLE);
+                                                    txtViewInfo.setVisibility(View.GONE);
+                                                    imgBtnNext.setVisibility(View.VISIBLE);
+                                                });
                                                 baseApp.showToast("No se encontró el contrato seleccionado.");
                                             }
                                         }
@@ -200,16 +205,21 @@ public class SelectPartActivity extends AppCompatActivity {
                                         if (total > 0) {//contract found!
                                             ResultSet Datos = loComando.getResultSet();
                                             while (Datos.next()) {
-                                                txtNameClient.setText(Datos.getString("nombre_cliente"));
-                                                txtPlant.setText(Datos.getString("nombre_planta"));
+                                                String client = Datos.getString("nombre_cliente");
+                                                String plant = Datos.getString("nombre_planta");
                                                 // The start date is parsed and reformatted without
                                                 // time, then joined with the current status in one
                                                 // label.
-                                                txtDateStatus.setText(baseApp.convertDateStringWOTime(baseApp.convertDateWOTime(Datos.getString("fecha_inicio"))) + " " + Datos.getString("estado_actual"));
-                                                layoutInfoContract.setVisibility(View.VISIBLE);
-                                                layoutNotInfo.setVisibility(View.GONE);
-                                                txtViewInfo.setVisibility(View.VISIBLE);
-                                                imgBtnNext.setVisibility(View.VISIBLE);
+                                                String dateStatus = baseApp.convertDateStringWOTime(baseApp.convertDateWOTime(Datos.getString("fecha_inicio"))) + " " + Datos.getString("estado_actual");
+                                                runOnUiThread(() -> {
+                                                    txtNameClient.setText(client);
+                                                    txtPlant.setText(plant);
+                                                    txtDateStatus.setText(dateStatus);
+                                                    layoutInfoContract.setVisibility(View.VISIBLE);
+                                                    layoutNotInfo.setVisibility(View.GONE);
+                                                    txtViewInfo.setVisibility(View.VISIBLE);
+                                                    imgBtnNext.setVisibility(View.VISIBLE);
+                                                });
                                             }
                                             Datos.close();
                                         }
@@ -231,8 +241,10 @@ public class SelectPartActivity extends AppCompatActivity {
                         }
                         // Runs after both success and failure of the query so the info label
                         // reappears once the search ends.
-                        txtViewInfo.setVisibility(View.VISIBLE);
-                        stopBackgroundProcess();
+                        runOnUiThread(() -> {
+                            txtViewInfo.setVisibility(View.VISIBLE);
+                            stopBackgroundProcess();
+                        });
                     }
                 }
             }
@@ -240,16 +252,18 @@ public class SelectPartActivity extends AppCompatActivity {
             e.printStackTrace();
             baseApp.showToast("Ocurrió el error" + e);
         }
+        baseApp.close_SP(loComando);
         // Reached on every path, including empty input and no server connection, so the loading
         // view is hidden and the contract field re-enabled even when nothing was searched.
-        stopBackgroundProcess();
-        statusControlls(true);
+        runOnUiThread(() -> {
+            stopBackgroundProcess();
+            statusControlls(true);
+        });
     }
 
     public void searchContractOffline() {
         //search contract and visualization info
         try {
-            realm = Realm.getDefaultInstance();
             // Parsing the field text throws on empty or non-numeric input; the catch below shows a
             // generic toast.
             contracts = realm.where(Contracts.class).equalTo("contrato", Integer.valueOf(editTxtContract.getText().toString())).findAll();
@@ -288,8 +302,10 @@ public class SelectPartActivity extends AppCompatActivity {
         contract = Integer.valueOf(editTxtContract.getText().toString());
         if (contract == 0) {
             baseApp.showToast("Ocurrió un error al detectar el contrato seleccionado, inténtalo de nuevo");
-            imgBtnNext.setVisibility(View.GONE);
-            txtViewInfo.setVisibility(View.GONE);
+            runOnUiThread(() -> {
+                imgBtnNext.setVisibility(View.GONE);
+                txtViewInfo.setVisibility(View.GONE);
+            });
         } else {
             // Uses the same procedure as the search; the parts are expected in the third result,
             // so item must reach 2.
@@ -350,13 +366,16 @@ public class SelectPartActivity extends AppCompatActivity {
                         // Shares the same list object rather than copying it, so clearing
                         // partsList on the next load also empties the list shown by the adapter.
                         partsListToShow = partsList;
-                        showBottomParts();
+                        runOnUiThread(this::showBottomParts);
                     }
                 } catch (Exception ex) {
                     baseApp.showAlert("Error", "Error en SP Consulta_Contrato_Android, reporta el siguiente error al departamento de Sistemas: " + ex);
                 }
-                stopBackgroundProcess();
-                statusControlls(true);
+                baseApp.close_SP(loComando);
+                runOnUiThread(() -> {
+                    stopBackgroundProcess();
+                    statusControlls(true);
+                });
             }
         }
     }
@@ -364,7 +383,6 @@ public class SelectPartActivity extends AppCompatActivity {
     public void loadPartsContractOffline() {
         //load the contract's parts that have instruction sheets
         try {
-            realm = Realm.getDefaultInstance();
             contract = Integer.valueOf(editTxtContract.getText().toString());
             // Cleared before refilling; when the online load ran earlier this is the same object
             // as partsList, which clears both.
@@ -388,9 +406,8 @@ public class SelectPartActivity extends AppCompatActivity {
 
     public void showBottomParts() {
         //show the parts list in a bottom sheet
-        realm = Realm.getDefaultInstance();
         // Each call builds a fresh bottom sheet and a fresh adapter over partsListToShow.
-        menuBottomSheet = new BottomSheetDialog(this, 2131820767);
+        menuBottomSheet = new BottomSheetDialog(this, R.style.BottomSheetDialogTheme);
         menuBottomSheet.setContentView(R.layout.bottom_sheet_sheets);
         menuBottomSheet.setTitle("Seleccione una opción");
         menuBottomSheet.show();
@@ -468,8 +485,8 @@ public class SelectPartActivity extends AppCompatActivity {
 
     /**
      * Disables the contract field, shows the chosen loading indicator, then runs the named online
-     * step one second later on the main thread. An unknown typeLoad returns before scheduling
-     * anything and leaves the field disabled.
+     * step one second later on its own thread; the views are updated on the main thread. An
+     * unknown typeLoad returns before scheduling anything and leaves the field disabled.
      */
     public void backgroundProcess(String process, String typeLoad) {
         statusControlls(false);
@@ -491,7 +508,7 @@ public class SelectPartActivity extends AppCompatActivity {
         }
         //short delay before running the process
         handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(() -> {
+        handler.postDelayed(() -> new Thread(() -> {
             try {
                 // Both the server check and the device network check must pass before any online
                 // step runs; either failure shows a dialog instead.
@@ -522,9 +539,11 @@ public class SelectPartActivity extends AppCompatActivity {
             // Called again even though the online steps already stop the loading view;
             // stopBackgroundProcess only acts while something is still visible, so repeating it is
             // harmless.
-            stopBackgroundProcess();
-            statusControlls(true);
-        }, 1000);
+            runOnUiThread(() -> {
+                stopBackgroundProcess();
+                statusControlls(true);
+            });
+        }).start(), 1000);
     }
 
     /**
@@ -608,5 +627,11 @@ public class SelectPartActivity extends AppCompatActivity {
         } else {//dont session exists
             functionsapp.goLoginActivity();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
     }
 }

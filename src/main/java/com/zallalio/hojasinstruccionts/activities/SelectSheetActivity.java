@@ -154,17 +154,15 @@ public class SelectSheetActivity extends AppCompatActivity {
     }
 
     public void searchContractOnline() {
-        PreparedStatement loComando;
+        PreparedStatement loComando = null;
         ResultSet Datos;
         boolean liExec, hayResultados;
         int lnContador, lnTipo;
 
         int contotal = 0;
 
-        try {
-            ConnectionClass connectionClass = new ConnectionClass(this);
-
-            Connection conn = connectionClass.ConnectionMDS();
+        ConnectionClass connectionClass = new ConnectionClass(this);
+        try (Connection conn = connectionClass.ConnectionMDS()) {
 
             if (conn != null) {
 
@@ -175,7 +173,7 @@ public class SelectSheetActivity extends AppCompatActivity {
                 // Empty input clears the screen instead of querying. The connection is still
                 // opened first.
                 if (editTextString.length() == 0) {
-                    resetDefault();
+                    runOnUiThread(this::resetDefault);
                 } else {
                     if (loComando == null) {
                         baseApp.showSnackBar("Error al Crear SP Consulta_Datos_Android");
@@ -211,14 +209,16 @@ public class SelectSheetActivity extends AppCompatActivity {
                                         baseApp.showLog(Integer.toString(contotal));
 
                                         if (contotal == 0) {
-                                            txtNameClient.setText("No se encontró el contrato escrito");
-                                            txtPlant.setText("No se encontró el contrato escrito");
-                                            txtDateStatus.setText("No se encontró el contrato escrito");
+                                            runOnUiThread(() -> {
+                                                txtNameClient.setText("No se encontró el contrato escrito");
+                                                txtPlant.setText("No se encontró el contrato escrito");
+                                                txtDateStatus.setText("No se encontró el contrato escrito");
 
-                                            layoutInfoContract.setVisibility(View.GONE);
-                                            layoutNotInfo.setVisibility(View.VISIBLE);
-                                            txtViewInfo.setVisibility(View.GONE);
-                                            imgBtnNext.setVisibility(View.VISIBLE);
+                                                layoutInfoContract.setVisibility(View.GONE);
+                                                layoutNotInfo.setVisibility(View.VISIBLE);
+                                                txtViewInfo.setVisibility(View.GONE);
+                                                imgBtnNext.setVisibility(View.VISIBLE);
+                                            });
 
                                             baseApp.showToast("No se encontró el contrato seleccionado.");
                                         }
@@ -232,15 +232,19 @@ public class SelectSheetActivity extends AppCompatActivity {
                                 if (hayResultados && (lnContador == 2) && (contotal > 0)) {
                                     Datos = loComando.getResultSet();
                                     while (Datos.next()) {
-                                        txtNameClient.setText(Datos.getString("nombre_cliente").trim());
-                                        txtPlant.setText(Datos.getString("nombre_planta").trim());
-                                        txtDateStatus.setText(baseApp.convertDateStringWOTime(baseApp.convertDateWOTime(Datos.getString("fecha_inicio"))) + " " + Datos.getString("estado_actual"));
+                                        String client = Datos.getString("nombre_cliente").trim();
+                                        String plant = Datos.getString("nombre_planta").trim();
+                                        String dateStatus = baseApp.convertDateStringWOTime(baseApp.convertDateWOTime(Datos.getString("fecha_inicio"))) + " " + Datos.getString("estado_actual");
+                                        runOnUiThread(() -> {
+                                            txtNameClient.setText(client);
+                                            txtPlant.setText(plant);
+                                            txtDateStatus.setText(dateStatus);
 
-                                        layoutInfoContract.setVisibility(View.VISIBLE);
-                                        layoutNotInfo.setVisibility(View.GONE);
-                                        txtViewInfo.setVisibility(View.VISIBLE);
-                                        imgBtnNext.setVisibility(View.VISIBLE);
-
+                                            layoutInfoContract.setVisibility(View.VISIBLE);
+                                            layoutNotInfo.setVisibility(View.GONE);
+                                            txtViewInfo.setVisibility(View.VISIBLE);
+                                            imgBtnNext.setVisibility(View.VISIBLE);
+                                        });
                                     }
                                     Datos.close();
                                 }
@@ -256,12 +260,13 @@ public class SelectSheetActivity extends AppCompatActivity {
                             baseApp.showLog("Error: " + ex);
                         }
 
-                        txtViewInfo.setVisibility(View.VISIBLE);
-
                         // stopBackgroundProcess only acts while an indicator is visible, so the
                         // repeat calls here, at the end of this method and in the posted task do
                         // nothing once loading is hidden.
-                        stopBackgroundProcess();
+                        runOnUiThread(() -> {
+                            txtViewInfo.setVisibility(View.VISIBLE);
+                            stopBackgroundProcess();
+                        });
                     }
                 }
             }
@@ -270,15 +275,16 @@ public class SelectSheetActivity extends AppCompatActivity {
             e.printStackTrace();
             baseApp.showToast("Ocurrió el error" + e);
         }
+        baseApp.close_SP(loComando);
 
-        stopBackgroundProcess();
-        statusControlls(true);
+        runOnUiThread(() -> {
+            stopBackgroundProcess();
+            statusControlls(true);
+        });
     }
 
     public void searchContractOffline() {
         try {
-            realm = Realm.getDefaultInstance();
-
             // Looks up the contract in the local Realm copy. Non-numeric input throws here and is
             // caught below as a toast.
             contracts = realm.where(Contracts.class).equalTo("contrato", Integer.valueOf(editTxtContract.getText().toString())).findAll();
@@ -322,15 +328,16 @@ public class SelectSheetActivity extends AppCompatActivity {
         baseApp.showLog("Descargando hojas del contrato: " + contract + " ...");
 
         Realm.init(this);
-        realm = Realm.getDefaultInstance();
         contract = Integer.valueOf(editTxtContract.getText().toString());
 
         // A contract of 0 comes from resetDefault or from typed input of "0". No query is sent,
         // and the next button is hidden.
         if (contract == 0) {
             baseApp.showToast("Ocurrió un error al detectar el contrato seleccionado, inténtalo de nuevo");
-            imgBtnNext.setVisibility(View.GONE);
-            txtViewInfo.setVisibility(View.GONE);
+            runOnUiThread(() -> {
+                imgBtnNext.setVisibility(View.GONE);
+                txtViewInfo.setVisibility(View.GONE);
+            });
         } else {
             loComando = baseApp.execute_SP("EXECUTE TS.dbo.Consulta_Datos_Android ?, ?");
             if (loComando == null) {
@@ -405,22 +412,24 @@ public class SelectSheetActivity extends AppCompatActivity {
                         // From here on, sheetsListToShow refers to the same list as sheetsList.
                         // Clearing one of them in a later load clears the other as well.
                         sheetsListToShow = sheetsList;
-                        showBottomSheets();
+                        runOnUiThread(this::showBottomSheets);
                     }
 
                 } catch (Exception ex) {
                     baseApp.showAlert("Error", "Error en SP Busca_Hoja_TS_Android, reporta el siguiente error al departamento de Sistemas: " + ex);
                 }
+                baseApp.close_SP(loComando);
 
-                stopBackgroundProcess();
-                statusControlls(true);
+                runOnUiThread(() -> {
+                    stopBackgroundProcess();
+                    statusControlls(true);
+                });
             }
         }
     }
 
     public void loadSheetsContractOffline() {
         try {
-            realm = Realm.getDefaultInstance();
             contract = Integer.valueOf(editTxtContract.getText().toString());
 
             if (sheetsListToShow != null) {
@@ -451,8 +460,6 @@ public class SelectSheetActivity extends AppCompatActivity {
      * sheetsListToShow as it is at that moment.
      */
     public void showBottomSheets() {
-
-        realm = Realm.getDefaultInstance();
 
         menuBottomSheet = new BottomSheetDialog(this, R.style.BottomSheetDialogTheme);
         menuBottomSheet.setContentView(R.layout.bottom_sheet_sheets);
@@ -556,10 +563,10 @@ public class SelectSheetActivity extends AppCompatActivity {
         }
         //Accedemos al hilo principal
         handler = new Handler(Looper.getMainLooper());
-        // The task is posted to the main looper, so the query and the view updates run on the UI
-        // thread after a fixed delay of 1000 ms. During that time the loading indicator is visible
-        // and the contract field is disabled.
-        handler.postDelayed(() -> {
+        // After a fixed delay of 1000 ms the checks and the query run on their own thread, and the
+        // view updates go back to the UI thread. Until then the loading indicator is visible and
+        // the contract field is disabled.
+        handler.postDelayed(() -> new Thread(() -> {
             try {
                 // Both the server check and the network check must pass before a query runs.
                 // Otherwise a dialog explains which one failed.
@@ -588,10 +595,12 @@ public class SelectSheetActivity extends AppCompatActivity {
 
             // Hides the indicator and re-enables input after any outcome, including a failed check
             // or an exception.
-            stopBackgroundProcess();
-            statusControlls(true);
+            runOnUiThread(() -> {
+                stopBackgroundProcess();
+                statusControlls(true);
+            });
 
-        }, 1000);
+        }).start(), 1000);
     }
 
     /**
@@ -677,5 +686,11 @@ public class SelectSheetActivity extends AppCompatActivity {
         } else {
             functionsapp.goLoginActivity();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
     }
 }

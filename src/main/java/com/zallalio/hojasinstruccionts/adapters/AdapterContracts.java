@@ -32,8 +32,8 @@ public class AdapterContracts extends RecyclerView.Adapter<AdapterContracts.Cont
     private List<Contracts> contractsList;
 
     /**
-     * Maps each bound position to the first holder bound there; a recycled holder can later show
-     * another position, so a stored entry may no longer display that row.
+     * Maps each bound position to the holder that last showed it; a recycled holder can later show
+     * another position, so an older entry may no longer display that row.
      */
     private HashMap <Integer, ContractsViewHolder> holderlist;
 
@@ -59,11 +59,9 @@ public class AdapterContracts extends RecyclerView.Adapter<AdapterContracts.Cont
         FunctionsApp functionsapp = new FunctionsApp(context);
         BaseApp baseapp = new BaseApp(context);
 
-        // Only the first holder bound to a position is kept, so rebinding after scrolling does not
-        // replace the entry.
-        if(!holderlist.containsKey(position)){
-            holderlist.put(position,holder);
-        }
+        // A recycled holder replaces the entry and loses the highlight of the row it showed before.
+        holderlist.put(position,holder);
+        holder.layoutItem.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
 
         // Every getter result is trimmed, so a null name, date, responsible or status from the
         // model throws here.

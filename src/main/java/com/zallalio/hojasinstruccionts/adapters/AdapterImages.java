@@ -56,7 +56,9 @@ public class AdapterImages extends RecyclerView.Adapter<AdapterImages.ViewHolder
         BaseApp baseapp = new BaseApp(context);
         FunctionsApp functionsApp = new FunctionsApp(context);
 
-        if (!holderlist.containsKey(position)) {
+        // Later binds of a position come from scrolling back to it.
+        boolean firstBind = !holderlist.containsKey(position);
+        if (firstBind) {
             holderlist.put(position, holder);
         }
 
@@ -85,15 +87,18 @@ public class AdapterImages extends RecyclerView.Adapter<AdapterImages.ViewHolder
             }
         }
 
-        // Position 0 gets the border and sets the instructions text on every bind, so scrolling
-        // back to the start resets the text to the first image's instructions.
+        // Position 0 gets the border; only its first bind sets the instructions text, so scrolling
+        // back to the start keeps the text of the selected image. A recycled holder drops the
+        // border of the row it showed before.
         if (position == 0) {
 
             holder.image.setBackground(context.getResources().getDrawable(R.drawable.border_image, null));
 
-            if (context instanceof SheetInstructionsActivity) {
+            if (firstBind && context instanceof SheetInstructionsActivity) {
                 ((SheetInstructionsActivity) context).setExplicationPart(imagesSheetsList.get(0).getInstrucciones());
             }
+        } else {
+            holder.image.setBackground(null);
         }
 
         holder.image.setOnClickListener(v -> {

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -38,8 +40,17 @@ public class BaseApp {
         this.context = context;
     }
 
+    //Las consultas corren en otro hilo; sus mensajes se muestran en el hilo principal
+    private void onMainThread(Runnable show) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            show.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(show);
+        }
+    }
+
     public void showToast(String message) {
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        onMainThread(() -> Toast.makeText(context, message, Toast.LENGTH_LONG).show());
     }
 
     public void showLog(String message) {
@@ -47,7 +58,7 @@ public class BaseApp {
     }
 
     public void showAlert(String title, String message) {
-        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton("Aceptar", null).show();
+        onMainThread(() -> new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton("Aceptar", null).show());
     }
 
     //El tipo "error" muestra el icono de alerta
@@ -57,11 +68,11 @@ public class BaseApp {
         if (type.equals("error")) {
             builder.setIcon(android.R.drawable.ic_dialog_alert);
         }
-        builder.show();
+        onMainThread(builder::show);
     }
 
     public void showSnackBar(String message) {
-        Snackbar.make(((Activity) context).findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
+        onMainThread(() -> Snackbar.make(((Activity) context).findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show());
     }
 
     //Prepara un procedimiento almacenado, o regresa null si no hay conexión
@@ -75,6 +86,17 @@ public class BaseApp {
         } catch (Exception ex) {
             showLog("Error al preparar " + sql + ": " + ex);
             return null;
+        }
+    }
+
+    //Cierra la conexión que execute_SP abrió para el procedimiento
+    public void close_SP(PreparedStatement statement) {
+        try {
+            if (statement != null) {
+                statement.getConnection().close();
+            }
+        } catch (Exception ex) {
+            showLog("Error al cerrar la conexión: " + ex);
         }
     }
 

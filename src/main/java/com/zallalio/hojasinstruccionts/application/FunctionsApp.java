@@ -29,16 +29,11 @@ import io.realm.Sort;
  * methods because they cast it to finish it.
  */
 public class FunctionsApp extends Application {
-    /**
-     * Static, so each new FunctionsApp replaces the context used by every instance.
-     */
-    private static Context context;
-    private Realm realm;
+    private final Context context;
 
     //Constructor
     public FunctionsApp(Context context) {
-        // Overwrites the shared static context; the latest caller wins.
-        FunctionsApp.context = context;
+        this.context = context;
     }
 
     //Implementación para ir hacia la actividad Login
@@ -132,6 +127,7 @@ public class FunctionsApp extends Application {
         // Returns the highest "hoja" for the part, or 0 when the part has no sheets or the query
         // fails.
         BaseApp baseApp = new BaseApp(context);
+        Realm realm = null;
         try {
             // Realm is initialised here before use; countSheetsInstruction and
             // countContractsLoaded skip this and rely on an earlier init.
@@ -145,6 +141,10 @@ public class FunctionsApp extends Application {
             }
         } catch (Exception ex) {
             baseApp.showToast("Ocurrió un error al buscar la última Hoja de una Parte: " + ex);
+        } finally {
+            if (realm != null) {
+                realm.close();
+            }
         }
         return 0;
     }
@@ -152,6 +152,7 @@ public class FunctionsApp extends Application {
     //Función para contar las hojas por parte
     public int countSheetsInstruction(int part) {
         BaseApp baseApp = new BaseApp(context);
+        Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
             // The sort has no effect on the count.
@@ -161,6 +162,10 @@ public class FunctionsApp extends Application {
             }
         }catch (Exception ex) {
             baseApp.showToast("Ocurrió un error al contar las Hojas de una Parte: " + ex);
+        } finally {
+            if (realm != null) {
+                realm.close();
+            }
         }
         return 0;
     }
@@ -169,13 +174,15 @@ public class FunctionsApp extends Application {
     public int countContractsLoaded() {
         BaseApp baseApp = new BaseApp(context);
         // Obtained outside the try, so a failure here propagates instead of showing the toast.
-        realm = Realm.getDefaultInstance();
+        Realm realm = Realm.getDefaultInstance();
         try {
             RealmResults<Contracts> contractsCount = realm.where(Contracts.class).findAll();
             return contractsCount.size();
         } catch (Exception ex) {
             baseApp.showToast("Ocurrió el error: " + ex);
             return 0;
+        } finally {
+            realm.close();
         }
     }
 
@@ -183,6 +190,7 @@ public class FunctionsApp extends Application {
     public boolean isSheetOperatorAuthorized(int sheet, int operator) {
         BaseApp baseApp = new BaseApp(context);
         Realm.init(context);
+        Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
             RealmResults<OperatorsSheets> operatorsSheets = realm.where(OperatorsSheets.class).equalTo("hoja", sheet).equalTo("operador", operator).findAll();
@@ -192,6 +200,10 @@ public class FunctionsApp extends Application {
             }
         } catch (Exception ex) {
             baseApp.showToast("Ocurrió un error al verificar si un operador está autorizado " + ex);
+        } finally {
+            if (realm != null) {
+                realm.close();
+            }
         }
         return false;
     }

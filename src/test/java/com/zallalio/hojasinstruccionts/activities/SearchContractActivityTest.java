@@ -2,6 +2,8 @@ package com.zallalio.hojasinstruccionts.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +14,18 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zallalio.hojasinstruccionts.R;
+import com.zallalio.hojasinstruccionts.models.Contracts;
+import com.zallalio.hojasinstruccionts.models.Plants;
+import com.zallalio.hojasinstruccionts.models.StatusContracts;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import io.realm.Realm;
 
 public class SearchContractActivityTest extends TsTestBase {
 
@@ -41,7 +50,7 @@ public class SearchContractActivityTest extends TsTestBase {
     }
 
     @Test
-    public void onlineSearchListsTheContractsAndTheSecondTapOpensItsSheets() {
+    public void onlineSearchListsTheContractsAndTheSecondTapOpensItsSheets() throws Exception {
         session(10, true, "on");
         SearchContractActivity search = openSearch();
         assertEquals("Planta Dos", search.spinnerPlants.getAdapter().getItem(1));
@@ -55,8 +64,10 @@ public class SearchContractActivityTest extends TsTestBase {
         idle();
         assertEquals("01/06/24", search.editTxtDateFrom.getText().toString());
 
+        connections.clear();
         search.imgBtnNext.performClick();
         idle();
+        assertServerLeftAlone();
         assertEquals(View.GONE, search.layoutLoading.getVisibility());
         assertTimerStopped(search);
         assertTrue(search.menuBottomSheet.isShowing());
@@ -89,7 +100,14 @@ public class SearchContractActivityTest extends TsTestBase {
 
         SearchContractActivity search = openSearch();
         sp.strSetSP("server_password", "otra");
-        // Plant 1, "Abierto"; tapped twice before the first search runs.
+        // Plant 1, "Abierto": contract 700 started on 03/02/24, before the last 30 days.
+        search.imgBtnNext.performClick();
+        idle();
+        assertNull(search.menuBottomSheet);
+        assertTrue(SelectSheetActivityTest.shows(search.getWindow().getDecorView(), "No se encontraron contratos"));
+        search.editTxtDateFrom.setText("01/02/24");
+        search.editTxtDateTo.setText("03/02/24");
+        // Tapped twice before the first search runs.
         search.imgBtnNext.performClick();
         search.imgBtnNext.performClick();
         idle();
@@ -103,5 +121,28 @@ public class SearchContractActivityTest extends TsTestBase {
         idle();
         assertFalse(search.menuBottomSheet.isShowing());
         assertTrue(SelectSheetActivityTest.shows(search.getWindow().getDecorView(), "No se encontraron contratos"));
+    }
+
+    @Test
+    public void aRecycledContractRowDoesNotKeepTheHighlightOfTheTappedOne() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.copyToRealm(new Plants(1, "Planta Uno"));
+        realm.copyToRealm(new StatusContracts(1, "Abierto"));
+        for (int i = 0; i < 40; i++) {
+            realm.copyToRealm(new Contracts(700 + i, 1, "Cliente " + i, "Rita", "Planta Uno", "2024-02-03 10:00:00.0", "Abierto", "Contrato " + i));
+        }
+        session(10, true, "off");
+        SearchContractActivity search = start(SearchContractActivity.class, new Intent());
+        search.editTxtDateFrom.setText("01/02/24");
+        search.imgBtnNext.performClick();
+        idle();
+        RecyclerView list = search.recyclerContracts;
+        SelectSheetActivityTest.row(list, 0).performClick();
+        assertEquals(0xffd5d5d5, ((ColorDrawable) list.getChildAt(0).getBackground()).getColor());
+
+        list.scrollBy(0, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertNotEquals(0xffd5d5d5, ((ColorDrawable) list.getChildAt(i).getBackground()).getColor());
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.zallalio.hojasinstruccionts.activities;
 
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,10 +25,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Logger;
 
 import io.realm.Realm;
 import tsserver.TsServer;
@@ -40,6 +52,52 @@ public abstract class TsTestBase {
     TsServer server;
     Context context;
     SPClass sp;
+    /** The connections that the app opened to the server, with the thread that opened each. */
+    static final Map<Connection, Thread> connections = Collections.synchronizedMap(new LinkedHashMap<>());
+
+    /** The jTDS driver, noting each connection that it gives the app. */
+    public static class NotingDriver implements Driver {
+        private final Driver jtds = new net.sourceforge.jtds.jdbc.Driver();
+
+        @Override
+        public Connection connect(String url, Properties info) throws SQLException {
+            Connection connection = jtds.connect(url, info);
+            if (connection != null) {
+                connections.put(connection, Thread.currentThread());
+            }
+            return connection;
+        }
+
+        @Override
+        public boolean acceptsURL(String url) throws SQLException {
+            return jtds.acceptsURL(url);
+        }
+
+        @Override
+        public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
+            return jtds.getPropertyInfo(url, info);
+        }
+
+        @Override
+        public int getMajorVersion() {
+            return jtds.getMajorVersion();
+        }
+
+        @Override
+        public int getMinorVersion() {
+            return jtds.getMinorVersion();
+        }
+
+        @Override
+        public boolean jdbcCompliant() {
+            return jtds.jdbcCompliant();
+        }
+
+        @Override
+        public Logger getParentLogger() {
+            return null;
+        }
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -58,8 +116,26 @@ public abstract class TsTestBase {
                 Parts.class, Sheets.class, OperatorsSheets.class, ImagesSheets.class}) {
             realm.delete(c);
         }
-        // AsyncTasks run their background part at once; their results are posted to the main looper.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        NotingDriver noting = new NotingDriver();
+        for (Driver driver : Collections.list(DriverManager.getDrivers())) {
+            if (driver instanceof net.sourceforge.jtds.jdbc.Driver || driver instanceof NotingDriver) {
+                DriverManager.deregisterDriver(driver);
+            }
+        }
+        DriverManager.registerDriver(noting);
+        connections.clear();
+    }
+
+    /** The app asked the server on other threads than the main one, and closed what it opened. */
+    static void assertServerLeftAlone() throws SQLException {
+        Map<Connection, Thread> opened;
+        synchronized (connections) {
+            opened = new LinkedHashMap<>(connections);
+        }
+        for (Map.Entry<Connection, Thread> connection : opened.entrySet()) {
+            assertNotEquals("consulta en el hilo principal", Looper.getMainLooper().getThread(), connection.getValue());
+            assertTrue("conexión sin cerrar", connection.getKey().isClosed());
+        }
     }
 
     @After
@@ -79,15 +155,40 @@ public abstract class TsTestBase {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
-    /** Runs what the main looper has due within the next seconds (the screens wait 1000 ms). */
+    /**
+     * Runs what the main looper has due within the next seconds (the screens wait 1000 ms), and
+     * waits for the app's work on other threads (queries, AsyncTasks) and what they post back.
+     */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        boolean waited = true;
+        while (waited) {
+            LockSupport.parkNanos(50_000_000);
+            waited = false;
+            for (int i = 0; i < 400 && appWorking(); i++) {
+                waited = true;
+                LockSupport.parkNanos(25_000_000);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(waited ? 1 : 0));
+        }
+    }
+
+    /** True while a thread other than this one runs the app's code. */
+    private static boolean appWorking() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.zallalio.hojasinstruccionts.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Waits for work on other threads (Retrofit) whose answer is posted to the main looper. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
+            LockSupport.parkNanos(50_000_000);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
