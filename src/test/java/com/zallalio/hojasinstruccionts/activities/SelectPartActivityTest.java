@@ -69,7 +69,7 @@ public class SelectPartActivityTest extends TsTestBase {
     }
 
     @Test
-    public void contractPartsOpenTheVisualHelpsOfTheTappedPart() {
+    public void contractPartsOpenTheVisualHelpsOfTheTappedPart() throws Exception {
         session(20, false, "on");
         SelectPartActivity select = searchContract(700);
         assertEquals("Cliente Alfa", text(select, R.id.txtNameClient));
@@ -79,6 +79,7 @@ public class SelectPartActivityTest extends TsTestBase {
         Intent open = openFirstPart(select, "Parte: 71");
         assertEquals(VisualHelpsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(71, open.getIntExtra("nPart", 0));
+        assertServerLeftAlone();
 
         VisualHelpsActivity helps = start(VisualHelpsActivity.class, open);
         idle();

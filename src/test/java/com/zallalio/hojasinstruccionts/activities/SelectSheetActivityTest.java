@@ -51,7 +51,7 @@ public class SelectSheetActivityTest extends TsTestBase {
     }
 
     @Test
-    public void onlineContractShowsItsDataAndItsSheetsOpenOnTheSecondTap() {
+    public void onlineContractShowsItsDataAndItsSheetsOpenOnTheSecondTap() throws Exception {
         session(20, false, "on");
         SelectSheetActivity screen = start(SelectSheetActivity.class, new Intent());
         search(screen, "700");
@@ -80,10 +80,11 @@ public class SelectSheetActivityTest extends TsTestBase {
         assertEquals(700, opened.getIntExtra("nContract", 0));
         assertEquals(5, opened.getIntExtra("nSheet", 0));
         assertFalse(screen.menuBottomSheet.isShowing());
+        assertServerLeftAlone();
     }
 
     @Test
-    public void onlineEmptyNonNumericAndUnknownContracts() {
+    public void onlineEmptyNonNumericAndUnknownContracts() throws Exception {
         session(10, true, "on");
         SelectSheetActivity screen = start(SelectSheetActivity.class, new Intent());
         search(screen, "700");
@@ -102,6 +103,7 @@ public class SelectSheetActivityTest extends TsTestBase {
         assertEquals("No se encontró el contrato seleccionado.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.layoutInfoContract.getVisibility());
         assertEquals(View.VISIBLE, screen.layoutNotInfo.getVisibility());
+        assertServerLeftAlone();
     }
 
     @Test
