@@ -197,9 +197,9 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows a blocking spinner, waits one second on the main thread, then checks connectivity
-     * before starting loadDataTask. Every branch, including the exception path, dismisses the
-     * spinner.
+     * Shows a blocking spinner, waits one second, then checks connectivity on its own thread
+     * before starting loadDataTask on the main thread. Every branch, including the exception path,
+     * dismisses the spinner.
      */
     public void loadData(){
         barSyncData.setTitle("Preparando descarga...");
@@ -209,12 +209,12 @@ public class MenuActivity extends AppCompatActivity {
         barSyncData.show();
 
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(() -> {
+        handler.postDelayed(() -> new Thread(() -> {
             try {
                 if (baseApp.isOnline(MenuActivity.this)) {
                     if (baseApp.verifyServerConnection()) {
                         barSyncData.dismiss();
-                        new loadDataTask().execute();
+                        runOnUiThread(() -> new loadDataTask().execute());
                     } else {
                         baseApp.showAlertDialog("error", "Error al cargar", "No hay conexión al Servidor, reconfigura los datos de conexión e inténtalo de nuevo.", true);
                         barSyncData.dismiss();
@@ -227,7 +227,7 @@ public class MenuActivity extends AppCompatActivity {
                 baseApp.showAlert("Error", "Ocurrió un error al sincronizar los Datos, reporta el siguiente error al Dpto de Sistemas: "+ex);
                 barSyncData.dismiss();
             }
-        }, 1000);
+        }).start(), 1000);
     }
 
     /**

@@ -29,7 +29,7 @@ public class ConnectionClass {
     public Connection ConnectionMDS() {
         BaseApp baseApp = new BaseApp(context);
         SPClass spClass = new SPClass(context);
-        // The screens run their queries on the main thread.
+        // The login still runs its query on the main thread.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         String ip = spClass.strGetSP("server_ip");
         if (ip.equals("ND")) {

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.util.List;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -82,6 +83,19 @@ public class DownloadDataTest extends TsTestBase {
         assertEquals(0, sp.intGetSP("errors_last_sync"));
         TextView snackbar = menu.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("Datos descargados", snackbar.getText().toString());
+        assertServerLeftAlone();
+    }
+
+    @Test
+    public void anImageThatCannotBeDownloadedStaysPendingAndTheOthersAreSaved() throws Exception {
+        session(10, true, "on");
+        serverUpdate("UPDATE hojas_detalles SET ubicacion_url = REPLACE(ubicacion_url, 'det1.png', 'falta.png') WHERE detalle = ?", 1);
+        download();
+
+        assertEquals("1 false Sujetar por la base; 2 true Limar en un sentido; 3 true Revisar la soldadura",
+                stored(ImagesSheets.class, i -> i.getDetalle() + " " + i.isImagen_descargada() + " " + i.getInstrucciones()));
+        assertEquals("", images().get(0).getUbicacion_local());
+        assertTrue(new File(images().get(2).getUbicacion_local()).exists());
     }
 
     @Test
@@ -124,5 +138,14 @@ public class DownloadDataTest extends TsTestBase {
         assertEquals(kept.getPath(), images().get(0).getUbicacion_local());
         assertTrue(kept.exists());
         assertFalse(dropped.exists());
+
+        // A procedure that fails keeps what the last download stored.
+        try (Statement statement = server.db().createStatement()) {
+            statement.execute("DROP TABLE hojas_operadores");
+        }
+        download();
+        assertEquals("700", stored(Contracts.class, c -> "" + c.getContrato()));
+        assertEquals("5", stored(Sheets.class, s -> "" + s.getHoja()));
+        assertEquals(1, sp.intGetSP("errors_last_sync"));
     }
 }

@@ -161,15 +161,17 @@ public abstract class TsTestBase {
      */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        boolean waited = true;
-        while (waited) {
+        while (true) {
             LockSupport.parkNanos(50_000_000);
-            waited = false;
+            boolean waited = false;
             for (int i = 0; i < 400 && appWorking(); i++) {
                 waited = true;
                 LockSupport.parkNanos(25_000_000);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(waited ? 1 : 0));
+            if (!waited && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
     }
 
