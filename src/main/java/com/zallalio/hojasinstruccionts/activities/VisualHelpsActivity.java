@@ -118,10 +118,9 @@ public class VisualHelpsActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int i) {
-                // The online list and the Realm results are chosen again from the connection state
-                // at the moment the page changes. If connectivity changed after loading, the other
-                // source is indexed by page position.
-                if (functionsapp.isOnlineConnection()) {
+                // Indexes the list that was loaded: the Realm results after an offline load, else
+                // the online list, whatever the connection mode is now.
+                if (listImages == null) {
                     setExplicationPart(imagesList.get(i).getInstrucciones());
                 }else {
                     setExplicationPart(listImages.get(i).getInstrucciones());
@@ -201,12 +200,11 @@ public class VisualHelpsActivity extends AppCompatActivity {
 
     public void loadInstructionsheetOnline() {
         baseApp.showLog("Descargando información de la Hoja de Instrucción de forma online...");
-        try {
-            PreparedStatement loComando;
+        PreparedStatement loComando = null;
+        ConnectionClass connectionClass = new ConnectionClass(getApplicationContext());
+        try (Connection connection = connectionClass.ConnectionMDS()) {
             boolean llResultado;
             ResultSet Datos_Fuertes1;
-            ConnectionClass connectionClass = new ConnectionClass(getApplicationContext());
-            Connection connection = connectionClass.ConnectionMDS();
             String Query = "";
 
             if (connection != null) {
@@ -328,26 +326,31 @@ public class VisualHelpsActivity extends AppCompatActivity {
 
                 // Hides the loading views when the server connection was obtained. The same check
                 // after the outer try also covers a null connection or an exception.
-                if (barLoading.isShowing() ||layoutLoading.getVisibility() == View.VISIBLE) {
-                    barLoading.dismiss();
-                    layoutLoading.setVisibility(View.GONE);
-                    layoutsheet.setVisibility(View.VISIBLE);
-                }
+                runOnUiThread(() -> {
+                    if (barLoading.isShowing() ||layoutLoading.getVisibility() == View.VISIBLE) {
+                        barLoading.dismiss();
+                        layoutLoading.setVisibility(View.GONE);
+                        layoutsheet.setVisibility(View.VISIBLE);
+                    }
+                });
             }
         }catch (Exception e) {
             e.printStackTrace();
             baseApp.showToast("Ocurrió el error inesperado" + e);
         }
+        baseApp.close_SP(loComando);
 
-        if (barLoading.isShowing() ||layoutLoading.getVisibility() == View.VISIBLE) {
-            barLoading.dismiss();
-            layoutLoading.setVisibility(View.GONE);
-            layoutsheet.setVisibility(View.VISIBLE);
-        }
-        // Runs even after a failure, so the views show whatever values the fields already hold,
-        // which may be null.
-        setInfo();
-        initRecyclerViewImages();
+        runOnUiThread(() -> {
+            if (barLoading.isShowing() ||layoutLoading.getVisibility() == View.VISIBLE) {
+                barLoading.dismiss();
+                layoutLoading.setVisibility(View.GONE);
+                layoutsheet.setVisibility(View.VISIBLE);
+            }
+            // Runs even after a failure, so the views show whatever values the fields already hold,
+            // which may be null.
+            setInfo();
+            initRecyclerViewImages();
+        });
     }
 
     /**
@@ -492,13 +495,13 @@ public class VisualHelpsActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears the highlight on every thumbnail before one is marked. The count comes from the list
-     * for the current connection state.
+     * Clears the highlight on every bound thumbnail before one is marked. The count comes from the
+     * list that was loaded.
      */
     public void deleteBordersImages() {
         try {
             int sizeElements = 0;
-            if (functionsapp.isOnlineConnection()) {
+            if (listImages == null) {
                 sizeElements = imagesList.size();
             }else {
                 sizeElements = listImages.size();
@@ -506,8 +509,10 @@ public class VisualHelpsActivity extends AppCompatActivity {
 
             for (int i = 0; i < sizeElements; i++) {
                 AdapterImages.ViewHolder holder = (AdapterImages.ViewHolder) ((AdapterImages)recyclerView.getAdapter()).getViewByPosition(i);
-                ImageView tv = holder.itemView.findViewById(R.id.image_view);
-                tv.setBackground(null);
+                if (holder != null) {
+                    ImageView tv = holder.itemView.findViewById(R.id.image_view);
+                    tv.setBackground(null);
+                }
             }
         }catch (Exception ex) {
             baseApp.showToast("Ocurrió un error al borrar los bordes de las imágenes: " + ex);
@@ -524,14 +529,16 @@ public class VisualHelpsActivity extends AppCompatActivity {
             AdapterImages.ViewHolder holder = (AdapterImages.ViewHolder) ((AdapterImages)recyclerView.getAdapter()).getViewByPosition(position);
             //get view in inside rv item
 
-            ImageView tv = holder.itemView.findViewById(R.id.image_view);
-            Drawable d = getResources().getDrawable(R.drawable.border_image, null);
-            tv.setBackground(d);
+            if (holder != null) {
+                ImageView tv = holder.itemView.findViewById(R.id.image_view);
+                Drawable d = getResources().getDrawable(R.drawable.border_image, null);
+                tv.setBackground(d);
 
-            YoYo.with(Techniques.Flash)
-                    .duration(1300)
-                    .repeat(0)
-                    .playOn(tv);
+                YoYo.with(Techniques.Flash)
+                        .duration(1300)
+                        .repeat(0)
+                        .playOn(tv);
+            }
         }catch (Exception ex) {
             baseApp.showToast("Ocurrió un error : " + ex);
         }
@@ -552,8 +559,8 @@ public class VisualHelpsActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the zoom dialog and loads the image at this position from the list for the current
-     * mode. The dialog is shown even if loading fails, as long as it was created.
+     * Builds the zoom dialog and loads the image at this position from the list that was loaded.
+     * The dialog is shown even if loading fails, as long as it was created.
      */
     public void zoomBigImage(int position) {
         try {
@@ -562,7 +569,7 @@ public class VisualHelpsActivity extends AppCompatActivity {
             popupDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_zoom_image, null);
             imgZoom = popupDialogView.findViewById(R.id.imgZoom);
 
-            if (functionsapp.isOnlineConnection()) {
+            if (listImages == null) {
                 // fit() sizes the picture to the ImageView, so the view must be laid out before
                 // the image is drawn.
                 Picasso.with(this)
@@ -604,15 +611,17 @@ public class VisualHelpsActivity extends AppCompatActivity {
         }
 
         Handler handlerListPending = new Handler(Looper.getMainLooper());
-        // The work starts 1000 ms later on the main looper, which lets the loading layout appear
-        // first.
-        handlerListPending.postDelayed(() -> {
+        // The work starts 1000 ms later on its own thread, which lets the loading layout appear
+        // first; the views are updated on the main thread.
+        handlerListPending.postDelayed(() -> new Thread(() -> {
             try {
 
-                YoYo.with(Techniques.Flash)
-                        .duration(1000)
-                        .repeat(0)
-                        .playOn(findViewById(R.id.txtViewDateElaboration));
+                runOnUiThread(() -> {
+                    YoYo.with(Techniques.Flash)
+                            .duration(1000)
+                            .repeat(0)
+                            .playOn(findViewById(R.id.txtViewDateElaboration));
+                });
 
                 switch (typeLoad) {
                     case "layout":
@@ -644,12 +653,14 @@ public class VisualHelpsActivity extends AppCompatActivity {
             }
 
             // Restores the sheet layout after the process, whichever indicator was used.
-            if (barLoading.isShowing() ||layoutLoading.getVisibility() == View.VISIBLE) {
-                barLoading.dismiss();
-                layoutLoading.setVisibility(View.GONE);
-                layoutsheet.setVisibility(View.VISIBLE);
-            }
-        }, 1000);
+            runOnUiThread(() -> {
+                if (barLoading.isShowing() ||layoutLoading.getVisibility() == View.VISIBLE) {
+                    barLoading.dismiss();
+                    layoutLoading.setVisibility(View.GONE);
+                    layoutsheet.setVisibility(View.VISIBLE);
+                }
+            });
+        }).start(), 1000);
     }
 
     /**
@@ -698,5 +709,13 @@ public class VisualHelpsActivity extends AppCompatActivity {
                 layoutsheet.setVisibility(View.VISIBLE);
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (realm != null) {
+            realm.close();
+        }
+        super.onDestroy();
     }
 }

@@ -79,7 +79,6 @@ public class SelectPartActivityTest extends TsTestBase {
         Intent open = openFirstPart(select, "Parte: 71");
         assertEquals(VisualHelpsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(71, open.getIntExtra("nPart", 0));
-        assertServerLeftAlone();
 
         VisualHelpsActivity helps = start(VisualHelpsActivity.class, open);
         idle();
@@ -89,6 +88,14 @@ public class SelectPartActivityTest extends TsTestBase {
         assertEquals("Omar Operador", firstOperator(helps));
         assertEquals(2, ((ViewPager) helps.findViewById(R.id.view_pager)).getAdapter().getCount());
         assertFalse(helps.isFinishing());
+
+        // The mode turns offline after the online load: the pager still shows the loaded photos.
+        sp.strSetSP("typeConnection", "off");
+        ((ViewPager) helps.findViewById(R.id.view_pager)).setCurrentItem(1);
+        idle();
+        assertEquals("Limar en un sentido", text(helps, R.id.txtViewExplication));
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertServerLeftAlone();
     }
 
     /** Stores contract 700 as the menu's download does: part 71 with sheets 5 and 9, part 72 without. */
