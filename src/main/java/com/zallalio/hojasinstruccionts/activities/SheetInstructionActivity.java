@@ -126,10 +126,10 @@ public class SheetInstructionActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // The page index is used against the same list the adapters were built from. The
-                // online/offline check here must agree with the one made at load time, or the
-                // wrong list is indexed. An empty offline load leaves listImages null.
-                if (functionsapp.isOnlineConnection ()) {
+                // The page index is used against the same list the adapters were built from:
+                // listImages after an offline load, else imagesList, whatever the connection mode
+                // is now.
+                if (listImages == null) {
                     setExplicationPart(imagesList.get(position).getInstrucciones());
                 }else {
                     setExplicationPart(listImages.get(position).getInstrucciones());
@@ -191,16 +191,15 @@ public class SheetInstructionActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on the main thread, because backgroundProcess posts it to the main Looper. The database
-     * work blocks the UI while it runs.
+     * Runs on its own thread, started by backgroundProcess, so the database work does not block
+     * the UI; the views are updated on the main thread.
      */
     public void loadInstructionSheetOnline(){
         baseApp.showLog ( "Descargando información de la Hoja de Instrucción de forma online..." );
         int countResults = 0, resultCount = 0;
-        try {
-            ConnectionClass connectionClass = new ConnectionClass ( getApplicationContext () );
-            Connection con = connectionClass.ConnectionMDS ();
-            PreparedStatement PP;
+        PreparedStatement PP = null;
+        ConnectionClass connectionClass = new ConnectionClass ( getApplicationContext () );
+        try (Connection con = connectionClass.ConnectionMDS ()) {
             if(con != null)
             {
                 PP = baseApp.execute_SP ( "EXECUTE TS.dbo.Trae_Hoja_Instruccion_Android ?" );
@@ -322,11 +321,13 @@ public class SheetInstructionActivity extends AppCompatActivity {
                     baseApp.showAlert ( "Error", "Reporta el error: " + ex );
                 }
                 //quit loading when data came from server
-                if (barLoading.isShowing () || layoutLoading.getVisibility ()==View.VISIBLE) {
-                    barLoading.dismiss ( );
-                    layoutLoading.setVisibility ( View.GONE );
-                    layoutnSheet.setVisibility ( View.VISIBLE );
-                }
+                runOnUiThread ( ( ) -> {
+                    if (barLoading.isShowing () || layoutLoading.getVisibility ()==View.VISIBLE) {
+                        barLoading.dismiss ( );
+                        layoutLoading.setVisibility ( View.GONE );
+                        layoutnSheet.setVisibility ( View.VISIBLE );
+                    }
+                } );
             }
         }
         catch (Exception e)
@@ -334,17 +335,20 @@ public class SheetInstructionActivity extends AppCompatActivity {
             e.printStackTrace();
             baseApp.showToast("Ocurrió el error inesperado" + e);
         }
-        //quit loading when data came from server
-        if (barLoading.isShowing () || layoutLoading.getVisibility ()==View.VISIBLE) {
-            barLoading.dismiss ( );
-            layoutLoading.setVisibility ( View.GONE );
-            layoutnSheet.setVisibility ( View.VISIBLE );
-        }
+        baseApp.close_SP ( PP );
+        runOnUiThread ( ( ) -> {
+            //quit loading when data came from server
+            if (barLoading.isShowing () || layoutLoading.getVisibility ()==View.VISIBLE) {
+                barLoading.dismiss ( );
+                layoutLoading.setVisibility ( View.GONE );
+                layoutnSheet.setVisibility ( View.VISIBLE );
+            }
 
-        //load sheet information
-        setInfo ();
-        //initialize of Recycler images
-        initRecyclerViewImages();
+            //load sheet information
+            setInfo ();
+            //initialize of Recycler images
+            initRecyclerViewImages();
+        } );
     }
 
     /**
@@ -473,18 +477,20 @@ public class SheetInstructionActivity extends AppCompatActivity {
     public void deleteBordersImages(){
         try {
             int sizeElements;
-            if (functionsapp.isOnlineConnection()) {
+            if (listImages == null) {
                 sizeElements = imagesList.size ();
             }else {
                 sizeElements = listImages.size ();
             }
             for (int i = 0; i < sizeElements; i++) {
-                //get the view holder at position i
+                //get the view holder at position i, none if it was never bound
                 AdapterImages.ViewHolder hold = (AdapterImages.ViewHolder) ((AdapterImages) recyclerView.getAdapter ( )).getViewByPosition ( i );
-                //search the object
-                ImageView imgBorder = hold.itemView.findViewById ( R.id.image_view );
-                //remove the border
-                imgBorder.setBackground ( null );
+                if (hold != null) {
+                    //search the object
+                    ImageView imgBorder = hold.itemView.findViewById ( R.id.image_view );
+                    //remove the border
+                    imgBorder.setBackground ( null );
+                }
             }
         }catch (Exception ex){
             baseApp.showToast ( "Ocurrió un error al borrar los bordes de las imágenes: " + ex );
@@ -498,15 +504,17 @@ public class SheetInstructionActivity extends AppCompatActivity {
             deleteBordersImages();
             //get the view holder at the given position
             AdapterImages.ViewHolder hold = (AdapterImages.ViewHolder) ((AdapterImages) recyclerView.getAdapter ( )).getViewByPosition ( position );
-            //search the object
-            ImageView imgBorder = hold.itemView.findViewById ( R.id.image_view );
-            //set the border
-            imgBorder.setBackground ( getResources ().getDrawable(R.drawable.border_image,null) );
-            //make an animation of the border image
-            YoYo.with ( Techniques.Flash )
-                    .duration ( 1300 )
-                    .repeat ( 0 )
-                    .playOn ( imgBorder );
+            if (hold != null) {
+                //search the object
+                ImageView imgBorder = hold.itemView.findViewById ( R.id.image_view );
+                //set the border
+                imgBorder.setBackground ( getResources ().getDrawable(R.drawable.border_image,null) );
+                //make an animation of the border image
+                YoYo.with ( Techniques.Flash )
+                        .duration ( 1300 )
+                        .repeat ( 0 )
+                        .playOn ( imgBorder );
+            }
         }catch (Exception ex){
             baseApp.showToast ( "Ocurrió un error : " + ex );
         }
@@ -529,7 +537,7 @@ public class SheetInstructionActivity extends AppCompatActivity {
             alert = new AlertDialog.Builder ( SheetInstructionActivity.this ).create ( );
             popupDialogView = LayoutInflater.from ( SheetInstructionActivity.this ).inflate ( R.layout.dialog_zoom_image,null );
             imgZoom = popupDialogView.findViewById ( R.id.imgZoom );
-            if (functionsapp.isOnlineConnection()) {
+            if (listImages == null) {
                 Picasso.with(SheetInstructionActivity.this).load(imagesList.get(position).getUbicacion_URL()).fit().into(imgZoom);
             }else {
                 Picasso.with(SheetInstructionActivity.this).load(listImages.get(position).getUbicacion_URL()).fit().into(imgZoom);
@@ -560,15 +568,17 @@ public class SheetInstructionActivity extends AppCompatActivity {
                  return;
          }
          Handler handler = new Handler( Looper.getMainLooper( ) );
-         // The work is posted 1000 ms later on the main thread, so the loading indicator can draw
-         // first. The load itself still runs on the UI thread.
-         handler.postDelayed( ( ) -> {
+         // The work starts 1000 ms later on its own thread, so the loading indicator can draw
+         // first and the load does not block the UI thread.
+         handler.postDelayed( ( ) -> new Thread( ( ) -> {
              try{
                  //show message in the screen then process will start
-                 YoYo.with ( Techniques.Flash )
-                         .duration ( 1000 )
-                         .repeat ( 0 )
-                         .playOn ( findViewById ( R.id.txtViewDateElaboration ) );
+                 runOnUiThread ( ( ) -> {
+                     YoYo.with ( Techniques.Flash )
+                             .duration ( 1000 )
+                             .repeat ( 0 )
+                             .playOn ( findViewById ( R.id.txtViewDateElaboration ) );
+                 } );
                  switch (typeLoad){
                      case "bar":
                          break;
@@ -600,12 +610,14 @@ public class SheetInstructionActivity extends AppCompatActivity {
                  baseApp.showAlert ( "Error", "Ocurrió un error, reporta el siguiente error al Dpto de Sistemas: " + ex );
              }
              //quit loading when data came from server
-             if (barLoading.isShowing () || layoutLoading.getVisibility ()==View.VISIBLE) {
-                 barLoading.dismiss ( );
-                 layoutLoading.setVisibility ( View.GONE );
-                 layoutnSheet.setVisibility ( View.VISIBLE );
-             }
-         }, 1000 );
+             runOnUiThread ( ( ) -> {
+                 if (barLoading.isShowing () || layoutLoading.getVisibility ()==View.VISIBLE) {
+                     barLoading.dismiss ( );
+                     layoutLoading.setVisibility ( View.GONE );
+                     layoutnSheet.setVisibility ( View.VISIBLE );
+                 }
+             } );
+         } ).start ( ), 1000 );
      }
 
 
@@ -661,6 +673,14 @@ public class SheetInstructionActivity extends AppCompatActivity {
                 layoutnSheet.setVisibility ( View.VISIBLE );
             }
         }, 1000 );
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (realm != null) {
+            realm.close ( );
+        }
+        super.onDestroy ( );
     }
 
 }

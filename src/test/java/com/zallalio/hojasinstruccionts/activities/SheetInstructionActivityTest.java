@@ -29,7 +29,7 @@ public class SheetInstructionActivityTest extends TsTestBase {
     }
 
     @Test
-    public void sheetByNumberShowsHeaderOperatorsAndPhotosOnlineAndFromRealm() {
+    public void sheetByNumberShowsHeaderOperatorsAndPhotosOnlineAndFromRealm() throws Exception {
         session(20, false, "on");
         SheetInstructionActivity screen = open(5);
         assertEquals("Cliente: Cliente Alfa", text(screen, R.id.txtViewClient));
@@ -39,6 +39,14 @@ public class SheetInstructionActivityTest extends TsTestBase {
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recyclerOperators)).getAdapter().getItemCount());
         assertEquals(2, ((ViewPager) screen.findViewById(R.id.view_pager)).getAdapter().getCount());
         assertFalse(screen.isFinishing());
+        assertServerLeftAlone();
+
+        // The mode turns offline after the online load: the pager still shows the loaded photos.
+        sp.strSetSP("typeConnection", "off");
+        ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(1);
+        idle();
+        assertEquals("Limar en un sentido", text(screen, R.id.txtViewExplication));
+        assertEquals(0, ShadowToast.shownToastCount());
 
         SelectPartActivityTest.storeContract700();
         session(20, false, "off");
