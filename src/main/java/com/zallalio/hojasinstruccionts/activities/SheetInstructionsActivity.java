@@ -2,7 +2,6 @@ package com.zallalio.hojasinstruccionts.activities;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -160,10 +159,9 @@ public class SheetInstructionsActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 // The list this reads from must match the one the pager adapter was built on:
-                // imagesList when online, listImages when offline. initRecyclerViewImages makes
-                // the same choice. If connectivity changes between the two calls, the index can
-                // point into the other list.
-                if (functionsapp.isOnlineConnection()) {
+                // listImages after an offline load, else imagesList, whatever the connection mode
+                // is now.
+                if (listImages == null) {
                     setExplicationPart(imagesList.get(position).getInstrucciones());
                 } else {
                     setExplicationPart(listImages.get(position).getInstrucciones());
@@ -322,7 +320,6 @@ public class SheetInstructionsActivity extends AppCompatActivity {
      * code.
      */
     public void showBottomSheets() {
-        realm = Realm.getDefaultInstance();
         menuBottomSheet = new BottomSheetDialog(this, R.style.BottomSheetDialogTheme);
         menuBottomSheet.setContentView(R.layout.bottom_sheet_sheets_parts);
         menuBottomSheet.setTitle("Seleccione una opción");
@@ -361,16 +358,13 @@ public class SheetInstructionsActivity extends AppCompatActivity {
 
         int countResults = 0; //El resultado que viene del SP
         int resultCount = 0;
+        PreparedStatement loComando = null;
 
 
-        try {
-
-            ConnectionClass connectionClass = new ConnectionClass(getApplicationContext());
-            Connection con = connectionClass.ConnectionMDS();
+        ConnectionClass connectionClass = new ConnectionClass(getApplicationContext());
+        try (Connection con = connectionClass.ConnectionMDS()) {
 
             if (con != null) {
-
-                PreparedStatement loComando = null;
 
                 loComando = baseApp.execute_SP("EXECUTE TS.dbo.Consulta_Datos_Android ?, ?, ?");
 
@@ -503,32 +497,36 @@ public class SheetInstructionsActivity extends AppCompatActivity {
                     baseApp.showAlert("Error", "Reporta el error: " + ex);
                 }
 
-                if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
-                    barLoading.dismiss();
-                    layoutLoading.setVisibility(View.GONE);
-                    layoutnSheet.setVisibility(View.VISIBLE);
-                }
+                runOnUiThread(() -> {
+                    if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
+                        barLoading.dismiss();
+                        layoutLoading.setVisibility(View.GONE);
+                        layoutnSheet.setVisibility(View.VISIBLE);
+                    }
+                });
 
             }
         } catch (Exception e) {
             e.printStackTrace();
             baseApp.showToast("Ocurrió el error inesperado" + e);
         }
-        if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
-            barLoading.dismiss();
-            layoutLoading.setVisibility(View.GONE);
-            layoutnSheet.setVisibility(View.VISIBLE);
-        }
+        baseApp.close_SP(loComando);
+        runOnUiThread(() -> {
+            if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
+                barLoading.dismiss();
+                layoutLoading.setVisibility(View.GONE);
+                layoutnSheet.setVisibility(View.VISIBLE);
+            }
 
-        setInfo();
-        initRecyclerViewImages();
+            setInfo();
+            initRecyclerViewImages();
+        });
     }
 
     public void loadInstructionSheetOffline() {
         try {
             baseApp.showLog("Descargando información de la Hoja de Instrucción de forma offline...");
 
-            realm = Realm.getDefaultInstance();
             // The offline load depends on sheet, operator and image rows already saved in Realm
             // under the same hoja value.
             RealmResults<Sheets> SheetsRows = realm.where(Sheets.class).equalTo("hoja", nSheet).findAll();
@@ -571,14 +569,11 @@ public class SheetInstructionsActivity extends AppCompatActivity {
 
         int countResults = 0; //El resultado que viene del SP
         int resultCount = 0;
-        try {
-
-            ConnectionClass connectionClass = new ConnectionClass(getApplicationContext());
-            Connection con = connectionClass.ConnectionMDS();
+        PreparedStatement loComando = null;
+        ConnectionClass connectionClass = new ConnectionClass(getApplicationContext());
+        try (Connection con = connectionClass.ConnectionMDS()) {
 
             if (con != null) {
-
-                PreparedStatement loComando = null;
 
                 loComando = baseApp.execute_SP("EXECUTE TS.dbo.Trae_Hojas_Parte_Android ?, ?");
 
@@ -618,10 +613,12 @@ public class SheetInstructionsActivity extends AppCompatActivity {
                                     nSheet = Datos.getInt("hoja");
                                 }
                                 Datos.close();
-                                // finish() is called and a new screen is started inside the result
-                                // loop; this instance loads no sheet of its own.
-                                finish();
-                                functionsapp.goSheetInstructionsActivity(nContract, nSheet);
+                                // finish() and the start of a new screen are posted from inside the
+                                // result loop; this instance loads no sheet of its own.
+                                runOnUiThread(() -> {
+                                    finish();
+                                    functionsapp.goSheetInstructionsActivity(nContract, nSheet);
+                                });
                             }
 
 
@@ -641,23 +638,28 @@ public class SheetInstructionsActivity extends AppCompatActivity {
                     baseApp.showAlert("Error", "Reporta el error: " + ex);
                 }
 
-                if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
-                    barLoading.dismiss();
-                    layoutLoading.setVisibility(View.GONE);
-                    layoutnSheet.setVisibility(View.VISIBLE);
-                }
+                runOnUiThread(() -> {
+                    if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
+                        barLoading.dismiss();
+                        layoutLoading.setVisibility(View.GONE);
+                        layoutnSheet.setVisibility(View.VISIBLE);
+                    }
+                });
 
             }
         } catch (Exception e) {
             e.printStackTrace();
             baseApp.showToast("Ocurrió el error inesperado" + e);
         }
+        baseApp.close_SP(loComando);
 
-        if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
-            barLoading.dismiss();
-            layoutLoading.setVisibility(View.GONE);
-            layoutnSheet.setVisibility(View.VISIBLE);
-        }
+        runOnUiThread(() -> {
+            if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
+                barLoading.dismiss();
+                layoutLoading.setVisibility(View.GONE);
+                layoutnSheet.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     public void setInfo() {
@@ -765,25 +767,27 @@ public class SheetInstructionsActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears the highlight on every thumbnail so that only the one chosen by borderImage keeps a
-     * border.
+     * Clears the highlight on every bound thumbnail so that only the one chosen by borderImage
+     * keeps a border.
      */
     public void deleteBordersImages() {
         try {
             AdapterImages.ViewHolder holder;
             ImageView tv;
             int sizeElements;
-            if (functionsapp.isOnlineConnection()) {
+            if (listImages == null) {
                 sizeElements = imagesList.size();
             } else {
                 sizeElements = listImages.size();
             }
             for (int i = 0; i < sizeElements; i++) {
-                // getViewByPosition is called for every index. A holder for an item that is not
-                // bound makes the loop throw, and the loop stops at the first such item.
+                // getViewByPosition is called for every index. An item that was never bound has no
+                // holder and is skipped.
                 holder = (AdapterImages.ViewHolder) ((AdapterImages) recyclerView.getAdapter()).getViewByPosition(i);
-                tv = (ImageView) holder.itemView.findViewById(R.id.image_view);
-                tv.setBackground(null);
+                if (holder != null) {
+                    tv = (ImageView) holder.itemView.findViewById(R.id.image_view);
+                    tv.setBackground(null);
+                }
             }
         } catch (Exception ex) {
             baseApp.showToast("Ocurrió un error al borrar los bordes de las imágenes: " + ex);
@@ -797,9 +801,11 @@ public class SheetInstructionsActivity extends AppCompatActivity {
         try {
             deleteBordersImages();
             AdapterImages.ViewHolder holder = (AdapterImages.ViewHolder) ((AdapterImages) recyclerView.getAdapter()).getViewByPosition(position);
-            ImageView tv = (ImageView) holder.itemView.findViewById(R.id.image_view);
-            tv.setBackground(getResources().getDrawable(R.drawable.border_image, null));
-            YoYo.with(Techniques.Flash).duration(1300).repeat(0).playOn(tv);
+            if (holder != null) {
+                ImageView tv = (ImageView) holder.itemView.findViewById(R.id.image_view);
+                tv.setBackground(getResources().getDrawable(R.drawable.border_image, null));
+                YoYo.with(Techniques.Flash).duration(1300).repeat(0).playOn(tv);
+            }
         } catch (Exception ex) {
             baseApp.showToast("Ocurrió un error : " + ex);
         }
@@ -816,7 +822,7 @@ public class SheetInstructionsActivity extends AppCompatActivity {
             popupDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_zoom_image, null);
             imgZoom = (ImageView) popupDialogView.findViewById(R.id.imgZoom);
 
-            if (functionsapp.isOnlineConnection()) {
+            if (listImages == null) {
                 String imgURL = imagesList.get(position).getUbicacion_URL();
                 Glide.with(this).load(imgURL).into(imgZoom);
             } else {
@@ -835,27 +841,15 @@ public class SheetInstructionsActivity extends AppCompatActivity {
             Log.e("Error", "Error al mostrar la imagen con Zoom, errro: " + ex);
         }
 
-        // Closing the zoom dialog reloads the sheet the way it was loaded: online from the
-        // server, offline from Realm.
-        alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                if (functionsapp.isOnlineConnection()) {
-                    backgroundProcess("loadInstructionSheetOnline", "layout");
-                } else {
-                    backgroundProcessOffline("loadInstructionSheetOffline", "layout");
-                }
-            }
-        });
-
         alert.setView(popupDialogView);
         alert.show();
 
     }
 
     public void confirmCapacitation() {
-        try {
-            PreparedStatement loComando = null;
+        PreparedStatement loComando = null;
+        // The confirmation runs on its own thread, which updates Realm through its own instance.
+        try (Realm realm = Realm.getDefaultInstance()) {
             // No null connection check is made here, unlike in the load methods. Only a null
             // statement is handled.
             loComando = baseApp.execute_SP("EXECUTE TS.dbo.Confirma_Capacitacion_HI ?, ?, ?, ?");
@@ -901,8 +895,10 @@ public class SheetInstructionsActivity extends AppCompatActivity {
                         }
 
 
-                        editTxtUser.setText("");
-                        editTxtPassword.setText("");
+                        runOnUiThread(() -> {
+                            editTxtUser.setText("");
+                            editTxtPassword.setText("");
+                        });
 
                     }
                 } catch (Exception ex) {
@@ -913,6 +909,7 @@ public class SheetInstructionsActivity extends AppCompatActivity {
         } catch (Exception ex) {
             baseApp.showToast("Ocurrió el error: " + ex);
         }
+        baseApp.close_SP(loComando);
     }
 
     //Parte de los hilos para consultas y descargas
@@ -934,14 +931,16 @@ public class SheetInstructionsActivity extends AppCompatActivity {
                 return;
         }
 
-        // The work is posted to the main looper about 1000 ms later, so it still runs on the UI
-        // thread. The delay only lets the loading view appear first. JDBC calls here block the UI.
+        // About 1000 ms later the work runs on its own thread, so the JDBC calls do not block the
+        // UI; the views are updated on the main thread. The delay lets the loading view appear first.
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(
-                new Runnable() {
+                () -> new Thread(new Runnable() {
                     public void run() {
                         try {
-                            YoYo.with(Techniques.Flash).duration(1000).repeat(0).playOn(findViewById(R.id.txtViewSearching));
+                            runOnUiThread(() -> {
+                                YoYo.with(Techniques.Flash).duration(1000).repeat(0).playOn(findViewById(R.id.txtViewSearching));
+                            });
 
                             // A failed server check on the sheet load closes the screen. On other
                             // processes it only shows a dialog, so the user stays on the screen.
@@ -980,13 +979,15 @@ public class SheetInstructionsActivity extends AppCompatActivity {
                         // The indicator is hidden here for every path, including unknown processes
                         // and errors. The load methods also hide it themselves, so hiding it twice
                         // does no harm.
-                        if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
-                            barLoading.dismiss();
-                            layoutLoading.setVisibility(View.GONE);
-                            layoutnSheet.setVisibility(View.VISIBLE);
-                        }
+                        runOnUiThread(() -> {
+                            if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
+                                barLoading.dismiss();
+                                layoutLoading.setVisibility(View.GONE);
+                                layoutnSheet.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
-                }, 1000);
+                }).start(), 1000);
     }
 
     /**
@@ -1035,5 +1036,11 @@ public class SheetInstructionsActivity extends AppCompatActivity {
                         }
                     }
                 }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
     }
 }

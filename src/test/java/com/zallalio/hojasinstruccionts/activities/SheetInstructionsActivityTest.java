@@ -100,6 +100,7 @@ public class SheetInstructionsActivityTest extends TsTestBase {
         assertEquals("05/02/2024", sheet.txtViewDateElaboration.getText().toString());
         assertEquals("Se requiere calibración: Sí", sheet.txtViewRequireCalibration.getText().toString());
         assertEquals(View.GONE, sheet.iBtnCapacitation.getVisibility());
+        assertServerLeftAlone();
 
         TextView operator = row(sheet, R.id.recyclerOperators, 0).findViewById(R.id.txtName);
         assertEquals("Omar Operador", operator.getText().toString());
@@ -124,12 +125,38 @@ public class SheetInstructionsActivityTest extends TsTestBase {
         waitFor(() -> zoomed.getDrawable() != null);
         assertTrue(zoom.isShowing());
         assertTrue(zoomed.getDrawable() instanceof BitmapDrawable);
+        // Closing the zoom while the server is out of reach keeps the sheet on screen.
+        sp.strSetSP("server_password", "otra");
+        zoom.dismiss();
+        idle();
+        assertFalse(sheet.isFinishing());
 
         sheet.iBtnFlip.performClick();
         assertEquals(View.GONE, sheet.layoutInfo.getVisibility());
         assertEquals(View.VISIBLE, sheet.layoutInfoHide.getVisibility());
         sheet.iBtnFlip.performClick();
         assertEquals(View.VISIBLE, sheet.layoutInfo.getVisibility());
+
+        // The mode turns offline after the online load: the pager still shows the loaded photos.
+        sp.strSetSP("typeConnection", "off");
+        sheet.viewPager.setCurrentItem(1);
+        assertEquals("Limar en un sentido", sheet.txtViewExplication.getText().toString());
+    }
+
+    @Test
+    public void swipingToAPhotoOutsideTheStripShowsNoError() {
+        storeSheet(5, "HI-5", "2024-02-05 08:00:00.0");
+        Realm realm = Realm.getDefaultInstance();
+        realm.copyToRealm(new OperatorsSheets(5, 20, "Omar Operador", false, 0, null, null));
+        for (int photo = 1; photo <= 12; photo++) {
+            realm.copyToRealm(new ImagesSheets(5, photo, "", "/no/existe.png", "Paso " + photo, true, false));
+        }
+        session(20, false, "off");
+        SheetInstructionsActivity sheet = open("nSheet", 5);
+        sheet.viewPager.setCurrentItem(11);
+        idle();
+        assertEquals("Paso 12", sheet.txtViewExplication.getText().toString());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -172,7 +199,7 @@ public class SheetInstructionsActivityTest extends TsTestBase {
     }
 
     @Test
-    public void onlinePartRestartsWithItsSheetOrSaysItHasNone() {
+    public void onlinePartRestartsWithItsSheetOrSaysItHasNone() throws Exception {
         session(20, false, "on");
         SheetInstructionsActivity byPart = open("nPart", 71);
         Intent next = shadowOf(byPart).getNextStartedActivity();
@@ -187,6 +214,7 @@ public class SheetInstructionsActivityTest extends TsTestBase {
         assertTrue(byPart.isFinishing());
         assertEquals("Esta parte no tiene ninguna Hoja de Instrucción activa o disponibles para ti.",
                 ShadowToast.getTextOfLatestToast());
+        assertServerLeftAlone();
     }
 
     @Test
@@ -205,6 +233,7 @@ public class SheetInstructionsActivityTest extends TsTestBase {
         OperatorsSheets stored = Realm.getDefaultInstance().copyToRealm(
                 new OperatorsSheets(5, 20, "Omar Operador", false, 0, null, null));
         SheetInstructionsActivity sheet = confirm("20", "op");
+        assertServerLeftAlone();
 
         assertEquals("Confirma la capacitación de la Hoja HI-5", sheet.txtViewTextConfirm.getText().toString());
         assertEquals("Capacitación confirmada con éxito", latestAlert());
