@@ -161,7 +161,7 @@ public abstract class TsTestBase {
      */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        while (true) {
+        for (int round = 0; round < 20; round++) {
             LockSupport.parkNanos(50_000_000);
             boolean waited = false;
             for (int i = 0; i < 400 && appWorking(); i++) {
