@@ -79,7 +79,7 @@ public class SheetInstructionActivity extends AppCompatActivity {
     txtViewEquipmentTools,txtViewEquipmentSecurity,txtViewPieces,txtViewRequireCalibration;
     RecyclerView recyclerOperators;
     LinearLayout layoutLoading,layoutInfo,layoutInfoHide;
-    RelativeLayout layoutnSheet;
+    RelativeLayout layoutSheet;
     ProgressDialog barLoading;
     AdapterViewPager adapterViewPager;
     AdapterImages adapterImages;
@@ -107,13 +107,13 @@ public class SheetInstructionActivity extends AppCompatActivity {
         txtViewRequireCalibration = findViewById ( R.id.txtViewRequireCalibration );
         recyclerOperators = findViewById ( R.id.recyclerOperators );
         layoutLoading = findViewById ( R.id.layoutLoading );
-        layoutnSheet = findViewById ( R.id.layoutSheet );
+        layoutSheet = findViewById ( R.id.layoutSheet );
         layoutInfo = findViewById ( R.id.layoutInfo );
         layoutInfoHide = findViewById ( R.id.layoutInfoHide );
         iBtnFlip = findViewById ( R.id.iBtnFlip );
         //Initialize loading bars
         layoutLoading.setVisibility ( View.GONE );
-        layoutnSheet.setVisibility ( View.VISIBLE );
+        layoutSheet.setVisibility ( View.VISIBLE );
         //get user's settings and args
         nUser = spClass.intGetSP ( "user" );
         nSheet = getIntent ().getExtras ().getInt ( "nSheet" );
@@ -269,10 +269,10 @@ public class SheetInstructionActivity extends AppCompatActivity {
                                     // read.
                                     user_authorized_online = false;
                                     while (Datos.next ( )) {
-                                        OperatorsSheets operatorsnSheets = new OperatorsSheets();
-                                        operatorsnSheets.setHoja(nSheet);
-                                        operatorsnSheets.setNombre_operador(Datos.getString("nombre_operador"));
-                                        operatorsList.add(operatorsnSheets);
+                                        OperatorsSheets operatorsSheets = new OperatorsSheets();
+                                        operatorsSheets.setHoja(nSheet);
+                                        operatorsSheets.setNombre_operador(Datos.getString("nombre_operador"));
+                                        operatorsList.add(operatorsSheets);
                                         baseApp.showLog (Datos.getString("nombre_operador") + " operador cargado");
                                         if (nUser == Datos.getInt( "operador" )) {
                                             user_authorized_online = true;
@@ -290,16 +290,16 @@ public class SheetInstructionActivity extends AppCompatActivity {
                                 if (resultCount > 0) {
                                     ResultSet Datos = PP.getResultSet ( );
                                     while (Datos.next ( )) {
-                                        ImagesSheets imagesnSheets = new ImagesSheets();
-                                        imagesnSheets.setHoja(nSheet);
+                                        ImagesSheets imagesSheets = new ImagesSheets();
+                                        imagesSheets.setHoja(nSheet);
                                         // Online images get detail 0 and are flagged as
                                         // downloaded. They are held only in memory and are never
                                         // written to Realm here.
-                                        imagesnSheets.setDetalle(0);
-                                        imagesnSheets.setUbicacion_URL(Datos.getString("ubicacion_URL"));
-                                        imagesnSheets.setInstrucciones(Datos.getString("instrucciones"));
-                                        imagesnSheets.setImagen_descargada(true);
-                                        imagesList.add(imagesnSheets);
+                                        imagesSheets.setDetalle(0);
+                                        imagesSheets.setUbicacion_URL(Datos.getString("ubicacion_URL"));
+                                        imagesSheets.setInstrucciones(Datos.getString("instrucciones"));
+                                        imagesSheets.setImagen_descargada(true);
+                                        imagesList.add(imagesSheets);
                                         baseApp.showLog ("Una imagen cargada");
                                     }
                                     Datos.close ( );
@@ -325,7 +325,7 @@ public class SheetInstructionActivity extends AppCompatActivity {
                     if (barLoading.isShowing () || layoutLoading.getVisibility ()==View.VISIBLE) {
                         barLoading.dismiss ( );
                         layoutLoading.setVisibility ( View.GONE );
-                        layoutnSheet.setVisibility ( View.VISIBLE );
+                        layoutSheet.setVisibility ( View.VISIBLE );
                     }
                 } );
             }
@@ -341,7 +341,7 @@ public class SheetInstructionActivity extends AppCompatActivity {
             if (barLoading.isShowing () || layoutLoading.getVisibility ()==View.VISIBLE) {
                 barLoading.dismiss ( );
                 layoutLoading.setVisibility ( View.GONE );
-                layoutnSheet.setVisibility ( View.VISIBLE );
+                layoutSheet.setVisibility ( View.VISIBLE );
             }
 
             //load sheet information
@@ -360,21 +360,21 @@ public class SheetInstructionActivity extends AppCompatActivity {
             baseApp.showLog ( "Descargando información de la Hoja de Instrucción de forma offline..." );
             //setup realm
             realm = Realm.getDefaultInstance ( );
-            RealmResults<Sheets> nSheetsRows = realm.where ( Sheets.class ).equalTo ( "hoja",nSheet ).findAll ( );
+            RealmResults<Sheets> sheetsRows = realm.where ( Sheets.class ).equalTo ( "hoja",nSheet ).findAll ( );
             // No stored row means this sheet was never synced to the device, so the activity
             // closes instead of showing empty fields.
-            if (nSheetsRows.size() > 0) {
-                client_name = nSheetsRows.get ( 0 ).getNombre_cliente ( );
-                number_part = nSheetsRows.get ( 0 ).getNumero_parte ( );
-                name_part = nSheetsRows.get ( 0 ).getNombre_parte ( );
-                contract = nSheetsRows.get ( 0 ).getContrato ( );
-                name_register = nSheetsRows.get ( 0 ).getNombre_registra ( );
-                date_register = nSheetsRows.get ( 0 ).getFecha_registro ( );
-                require_calibrate = nSheetsRows.get ( 0 ).isRequiere_calibracion ( );
-                pieces = nSheetsRows.get ( 0 ).getPiezas ( );
-                equipment_tools = nSheetsRows.get ( 0 ).getEquipo_herramientas ( );
-                equipment_security = nSheetsRows.get ( 0 ).getEquipo_seguridad ( );
-                instructions = nSheetsRows.get ( 0 ).getInstrucciones ( );
+            if (sheetsRows.size() > 0) {
+                client_name = sheetsRows.get ( 0 ).getNombre_cliente ( );
+                number_part = sheetsRows.get ( 0 ).getNumero_parte ( );
+                name_part = sheetsRows.get ( 0 ).getNombre_parte ( );
+                contract = sheetsRows.get ( 0 ).getContrato ( );
+                name_register = sheetsRows.get ( 0 ).getNombre_registra ( );
+                date_register = sheetsRows.get ( 0 ).getFecha_registro ( );
+                require_calibrate = sheetsRows.get ( 0 ).isRequiere_calibracion ( );
+                pieces = sheetsRows.get ( 0 ).getPiezas ( );
+                equipment_tools = sheetsRows.get ( 0 ).getEquipo_herramientas ( );
+                equipment_security = sheetsRows.get ( 0 ).getEquipo_seguridad ( );
+                instructions = sheetsRows.get ( 0 ).getInstrucciones ( );
                 //get information of operators and images
                 listOperators = realm.where ( OperatorsSheets.class ).equalTo ( "hoja",nSheet ).findAll ( );
                 listImages = realm.where ( ImagesSheets.class ).equalTo ( "hoja",nSheet ).findAll ( );
@@ -562,7 +562,7 @@ public class SheetInstructionActivity extends AppCompatActivity {
                  break;
              case "layout":
                  layoutLoading.setVisibility(View.VISIBLE);
-                 layoutnSheet.setVisibility ( View.GONE );
+                 layoutSheet.setVisibility ( View.GONE );
                  break;
              default:
                  return;
@@ -614,7 +614,7 @@ public class SheetInstructionActivity extends AppCompatActivity {
                  if (barLoading.isShowing () || layoutLoading.getVisibility ()==View.VISIBLE) {
                      barLoading.dismiss ( );
                      layoutLoading.setVisibility ( View.GONE );
-                     layoutnSheet.setVisibility ( View.VISIBLE );
+                     layoutSheet.setVisibility ( View.VISIBLE );
                  }
              } );
          } ).start ( ), 1000 );
@@ -633,7 +633,7 @@ public class SheetInstructionActivity extends AppCompatActivity {
                 break;
             case "layout":
                 layoutLoading.setVisibility(View.VISIBLE);
-                layoutnSheet.setVisibility ( View.GONE );
+                layoutSheet.setVisibility ( View.GONE );
                 break;
             default:
                 return;
@@ -670,7 +670,7 @@ public class SheetInstructionActivity extends AppCompatActivity {
             if (barLoading.isShowing () || layoutLoading.getVisibility ()==View.VISIBLE) {
                 barLoading.dismiss ( );
                 layoutLoading.setVisibility ( View.GONE );
-                layoutnSheet.setVisibility ( View.VISIBLE );
+                layoutSheet.setVisibility ( View.VISIBLE );
             }
         }, 1000 );
     }

@@ -65,7 +65,7 @@ public class SheetInstructionsActivity extends AppCompatActivity {
 
     RecyclerView recyclerOperators,recyclerParts;
     LinearLayout layoutLoading, layoutInfo, layoutInfoHide;
-    RelativeLayout layoutnSheet;
+    RelativeLayout layoutSheet;
     ImageView imgZoom, iBtnFlip, iBtnCapacitation;
     PhotoView imgBigPhoto;
     ProgressDialog barLoading;
@@ -126,14 +126,14 @@ public class SheetInstructionsActivity extends AppCompatActivity {
         txtViewAuthorizedBy = (TextView) findViewById(R.id.txtViewAuthorizedBy);
         recyclerOperators = (RecyclerView) findViewById(R.id.recyclerOperators);
         layoutLoading = (LinearLayout) findViewById(R.id.layoutLoading);
-        layoutnSheet = (RelativeLayout) findViewById(R.id.layoutSheet);
+        layoutSheet = (RelativeLayout) findViewById(R.id.layoutSheet);
         layoutInfo = (LinearLayout) findViewById(R.id.layoutInfo);
         layoutInfoHide = (LinearLayout) findViewById(R.id.layoutInfoHide);
         iBtnFlip = (ImageView) findViewById(R.id.iBtnFlip);
         iBtnCapacitation = (ImageView) findViewById(R.id.iBtnCapacitation);
 
         layoutLoading.setVisibility(View.GONE);
-        layoutnSheet.setVisibility(View.VISIBLE);
+        layoutSheet.setVisibility(View.VISIBLE);
 
         nUser = spClass.intGetSP("user");
         // getExtras() is dereferenced without a check, so this screen must be started with extras.
@@ -501,7 +501,7 @@ public class SheetInstructionsActivity extends AppCompatActivity {
                     if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
                         barLoading.dismiss();
                         layoutLoading.setVisibility(View.GONE);
-                        layoutnSheet.setVisibility(View.VISIBLE);
+                        layoutSheet.setVisibility(View.VISIBLE);
                     }
                 });
 
@@ -515,7 +515,7 @@ public class SheetInstructionsActivity extends AppCompatActivity {
             if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
                 barLoading.dismiss();
                 layoutLoading.setVisibility(View.GONE);
-                layoutnSheet.setVisibility(View.VISIBLE);
+                layoutSheet.setVisibility(View.VISIBLE);
             }
 
             setInfo();
@@ -642,7 +642,7 @@ public class SheetInstructionsActivity extends AppCompatActivity {
                     if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
                         barLoading.dismiss();
                         layoutLoading.setVisibility(View.GONE);
-                        layoutnSheet.setVisibility(View.VISIBLE);
+                        layoutSheet.setVisibility(View.VISIBLE);
                     }
                 });
 
@@ -657,7 +657,7 @@ public class SheetInstructionsActivity extends AppCompatActivity {
             if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
                 barLoading.dismiss();
                 layoutLoading.setVisibility(View.GONE);
-                layoutnSheet.setVisibility(View.VISIBLE);
+                layoutSheet.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -925,7 +925,7 @@ public class SheetInstructionsActivity extends AppCompatActivity {
                 break;
             case "layout":
                 layoutLoading.setVisibility(View.VISIBLE);
-                layoutnSheet.setVisibility(View.GONE);
+                layoutSheet.setVisibility(View.GONE);
                 break;
             default:
                 return;
@@ -983,7 +983,7 @@ public class SheetInstructionsActivity extends AppCompatActivity {
                             if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
                                 barLoading.dismiss();
                                 layoutLoading.setVisibility(View.GONE);
-                                layoutnSheet.setVisibility(View.VISIBLE);
+                                layoutSheet.setVisibility(View.VISIBLE);
                             }
                         });
                     }
@@ -1006,7 +1006,7 @@ public class SheetInstructionsActivity extends AppCompatActivity {
                 break;
             case "layout":
                 layoutLoading.setVisibility(View.VISIBLE);
-                layoutnSheet.setVisibility(View.GONE);
+                layoutSheet.setVisibility(View.GONE);
                 break;
             default:
                 return;
@@ -1032,7 +1032,7 @@ public class SheetInstructionsActivity extends AppCompatActivity {
                         if (barLoading.isShowing() || layoutLoading.getVisibility() == View.VISIBLE) {
                             barLoading.dismiss();
                             layoutLoading.setVisibility(View.GONE);
-                            layoutnSheet.setVisibility(View.VISIBLE);
+                            layoutSheet.setVisibility(View.VISIBLE);
                         }
                     }
                 }, 1000);
