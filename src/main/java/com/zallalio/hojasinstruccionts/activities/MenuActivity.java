@@ -110,7 +110,7 @@ public class MenuActivity extends AppCompatActivity {
         // User number passed as the first parameter to both stored procedures.
         nUser = spClass.intGetSP("user");
 
-        layoutGoInstructionSheets.setOnClickListener(v -> functionapp.goSelectPartActivity());
+        layoutGoInstructionSheets.setOnClickListener(v -> functionapp.goSelectSheetActivity());
 
         layoutSettingsServer.setOnClickListener(v -> functionapp.goChangeConnection());
 

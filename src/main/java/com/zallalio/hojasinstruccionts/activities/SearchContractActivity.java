@@ -576,7 +576,7 @@ public class SearchContractActivity extends AppCompatActivity implements RealmCh
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (baseApp.returnSessionVerify()) {
-                    functionsapp.goSelectPartActivity();
+                    functionsapp.goSelectSheetActivity();
                 } else {
                     functionsapp.goLoginActivity();
                 }
@@ -586,10 +586,10 @@ public class SearchContractActivity extends AppCompatActivity implements RealmCh
 
     @Override
     public void onBackPressed() {
-        // Back goes to part selection with a session and to login without one; super is not
+        // Back goes to sheet selection with a session and to login without one; super is not
         // called.
         if (baseApp.returnSessionVerify()) {
-            functionsapp.goSelectPartActivity();
+            functionsapp.goSelectSheetActivity();
         } else {
             functionsapp.goLoginActivity();
         }

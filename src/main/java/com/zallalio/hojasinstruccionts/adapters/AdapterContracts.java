@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Lists contracts for a search screen; the first tap on a row highlights it and shows its
- * description, a second tap on the highlighted row opens part selection.
+ * description, a second tap on the highlighted row opens sheet selection.
  */
 public class AdapterContracts extends RecyclerView.Adapter<AdapterContracts.ContractsViewHolder> {
 
@@ -82,7 +82,7 @@ public class AdapterContracts extends RecyclerView.Adapter<AdapterContracts.Cont
                 // highlight color set below for the second tap to open.
                 if(layoutCurrentColor.getColor() == 0xffd5d5d5){
 
-                    functionsapp.goSelectPartActivity(contractsList.get(position).getContrato());
+                    functionsapp.goSelectSheetActivity(contractsList.get(position).getContrato());
                 }else {
 
                     ((SearchContractActivity) context).deleteBackgroundContracts();

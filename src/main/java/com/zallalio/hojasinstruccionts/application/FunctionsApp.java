@@ -70,10 +70,10 @@ public class FunctionsApp extends Application {
         ((Activity) context).finish();
     }
 
-    public void goSelectPartActivity() {
-        Intent iSelectPartActivity = new Intent(context, SelectSheetActivity.class);
-        iSelectPartActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        context.startActivity(iSelectPartActivity);
+    public void goSelectSheetActivity() {
+        Intent iSelectSheetActivity = new Intent(context, SelectSheetActivity.class);
+        iSelectSheetActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        context.startActivity(iSelectSheetActivity);
         ((Activity) context).overridePendingTransition(0, 0);
         ((Activity) context).finish();
     }
@@ -82,11 +82,11 @@ public class FunctionsApp extends Application {
      * Passes the contract as the "nContract" extra; the receiving activity must read it with the
      * same key.
      */
-    public void goSelectPartActivity(int contract) {
-        Intent iSelectPartActivity = new Intent(context, SelectSheetActivity.class);
-        iSelectPartActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        iSelectPartActivity.putExtra("nContract", contract);
-        context.startActivity(iSelectPartActivity);
+    public void goSelectSheetActivity(int contract) {
+        Intent iSelectSheetActivity = new Intent(context, SelectSheetActivity.class);
+        iSelectSheetActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        iSelectSheetActivity.putExtra("nContract", contract);
+        context.startActivity(iSelectSheetActivity);
         ((Activity) context).overridePendingTransition(0, 0);
         ((Activity) context).finish();
     }
