@@ -514,7 +514,7 @@ public class SelectSheetActivity extends AppCompatActivity {
             if (recyclerParts.getAdapter() != null) {
                 int count = recyclerParts.getAdapter().getItemCount();
                 for (int i = 0; i < count; i++) {
-                    AdapterSheets.PartsViewHolder holder = ((AdapterSheets) recyclerParts.getAdapter()).getViewByPosition(i);
+                    AdapterSheets.SheetsViewHolder holder = ((AdapterSheets) recyclerParts.getAdapter()).getViewByPosition(i);
                     if (holder != null) {
                         LinearLayout layoutPart = holder.itemView.findViewById(R.id.layoutPart);
                         layoutPart.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));

@@ -37,9 +37,9 @@ public class AdapterContracts extends RecyclerView.Adapter<AdapterContracts.Cont
      */
     private HashMap <Integer, ContractsViewHolder> holderlist;
 
-    public AdapterContracts(Context context, List<Contracts> clientsList){
+    public AdapterContracts(Context context, List<Contracts> contractsList){
         this.context = context;
-        this.contractsList = clientsList;
+        this.contractsList = contractsList;
 
         holderlist = new HashMap<>();
     }

@@ -22,7 +22,7 @@ import java.util.List;
  * Lists operators, coloured green if trained and red if not; tapping a name shows a toast with who
  * trained them and when.
  */
-public class AdapterOperators extends RecyclerView.Adapter<AdapterOperators.ContractsViewHolder>{
+public class AdapterOperators extends RecyclerView.Adapter<AdapterOperators.OperatorsViewHolder>{
     private Context context;
     private List<OperatorsSheets> operatorsSheetsList;
 
@@ -37,9 +37,9 @@ public class AdapterOperators extends RecyclerView.Adapter<AdapterOperators.Cont
 
     @NonNull
     @Override
-    public ContractsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public OperatorsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_operators,parent,false);
-        return new ContractsViewHolder(view);
+        return new OperatorsViewHolder(view);
     }
 
     /**
@@ -47,7 +47,7 @@ public class AdapterOperators extends RecyclerView.Adapter<AdapterOperators.Cont
      */
     @SuppressLint("ResourceAsColor")
     @Override
-    public void onBindViewHolder(@NonNull ContractsViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull OperatorsViewHolder holder, int position) {
         FunctionsApp functionsapp = new FunctionsApp(context);
         BaseApp baseApp = new BaseApp(context);
 
@@ -83,13 +83,13 @@ public class AdapterOperators extends RecyclerView.Adapter<AdapterOperators.Cont
         return operatorsSheetsList.size();
     }
 
-    public class ContractsViewHolder extends RecyclerView.ViewHolder {
+    public class OperatorsViewHolder extends RecyclerView.ViewHolder {
 
 
         TextView txtName;
 
 
-        public ContractsViewHolder(@NonNull View itemView) {
+        public OperatorsViewHolder(@NonNull View itemView) {
             super(itemView);
 
             txtName = itemView.findViewById(R.id.txtName);

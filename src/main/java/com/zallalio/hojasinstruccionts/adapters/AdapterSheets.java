@@ -25,7 +25,7 @@ import java.util.List;
  * Lists instruction sheets; inside SelectSheetActivity it uses the highlight-then-open pattern,
  * and any other host opens the sheet on the first tap.
  */
-public class AdapterSheets extends RecyclerView.Adapter<AdapterSheets.PartsViewHolder>{
+public class AdapterSheets extends RecyclerView.Adapter<AdapterSheets.SheetsViewHolder>{
     private Context context;
     private List<Sheets> sheetsList;
 
@@ -33,7 +33,7 @@ public class AdapterSheets extends RecyclerView.Adapter<AdapterSheets.PartsViewH
      * First holder bound per position; recycled holders are not removed, so an entry can show
      * another row.
      */
-    private HashMap<Integer, PartsViewHolder> holderlist;
+    private HashMap<Integer, SheetsViewHolder> holderlist;
 
     public AdapterSheets(Context context, List<Sheets> sheetsList) {
         this.context = context;
@@ -43,15 +43,15 @@ public class AdapterSheets extends RecyclerView.Adapter<AdapterSheets.PartsViewH
 
     @NonNull
     @Override
-    public PartsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public SheetsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_sheet,parent,false);
-        return new PartsViewHolder(view);
+        return new SheetsViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PartsViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull SheetsViewHolder holder, int position) {
         FunctionsApp functionsapp = new FunctionsApp(context);
-        BaseApp baseAppp = new BaseApp(context);
+        BaseApp baseApp = new BaseApp(context);
 
         if(!holderlist.containsKey(position)){
             holderlist.put(position,holder);
@@ -73,7 +73,7 @@ public class AdapterSheets extends RecyclerView.Adapter<AdapterSheets.PartsViewH
                 if (layoutCurrentColor.getColor() == 0xff367524) {
 
                     ((SelectSheetActivity) context).closeMenuBottom();
-                    baseAppp.showLog("Opening activity SheetInstructionsActivity with data: " + sheetsList.get(position).getHoja());
+                    baseApp.showLog("Opening activity SheetInstructionsActivity with data: " + sheetsList.get(position).getHoja());
                     // Both the contract and the sheet are passed, so the sheet screen can load
                     // that sheet for its contract.
                     functionsapp.goSheetInstructionsActivity(sheetsList.get(position).getContrato(),sheetsList.get(position).getHoja());
@@ -84,7 +84,7 @@ public class AdapterSheets extends RecyclerView.Adapter<AdapterSheets.PartsViewH
                     holder.layoutPart.setBackgroundColor(ContextCompat.getColor(context,R.color.green));
                 }
             }else {
-                baseAppp.showLog("Opening activity SheetInstructionsActivity with data: "+ sheetsList.get(position).getHoja());
+                baseApp.showLog("Opening activity SheetInstructionsActivity with data: "+ sheetsList.get(position).getHoja());
                 functionsapp.goSheetInstructionsActivity(sheetsList.get(position).getContrato(),sheetsList.get(position).getHoja());
 
             }
@@ -96,11 +96,11 @@ public class AdapterSheets extends RecyclerView.Adapter<AdapterSheets.PartsViewH
         return sheetsList.size();
     }
 
-    public PartsViewHolder getViewByPosition (int position){
+    public SheetsViewHolder getViewByPosition (int position){
         return holderlist.get(position);
     }
 
-    public class PartsViewHolder extends RecyclerView.ViewHolder{
+    public class SheetsViewHolder extends RecyclerView.ViewHolder{
 
         LinearLayout layoutPart;
 
@@ -109,7 +109,7 @@ public class AdapterSheets extends RecyclerView.Adapter<AdapterSheets.PartsViewH
         TextView txtViewNumberPart;
         TextView txtViewNamePart;
 
-        public PartsViewHolder(@NonNull View itemView) {
+        public SheetsViewHolder(@NonNull View itemView) {
             super(itemView);
 
             layoutPart = itemView.findViewById(R.id.layoutPart);
