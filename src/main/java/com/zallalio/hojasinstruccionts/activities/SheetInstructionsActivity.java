@@ -80,8 +80,8 @@ public class SheetInstructionsActivity extends AppCompatActivity {
 
     ViewPager viewPager;
     RecyclerView recyclerView;
-    AdapterImages adapter2;
-    AdapterViewPager adapter;
+    AdapterImages adapterImages;
+    AdapterViewPager adapterViewPager;
     RealmResults<Sheets> listSheets;
     ArrayList<Sheets> sheetsList = new ArrayList<>();
     RealmResults<OperatorsSheets> listOperators;
@@ -741,16 +741,16 @@ public class SheetInstructionsActivity extends AppCompatActivity {
                 // A sheet with no images closes the screen. Even then, both adapters are still
                 // assigned from earlier values or null on the next lines.
                 if (imagesList.size() > 0) {
-                    adapter2 = new AdapterImages(this, imagesList);
-                    adapter = new AdapterViewPager(this, imagesList);
+                    adapterImages = new AdapterImages(this, imagesList);
+                    adapterViewPager = new AdapterViewPager(this, imagesList);
                 } else {
                     baseApp.showToast("Esta Hoja de Instrucción no tiene imagenes cargadas.");
                     finish();
                 }
             } else {
                 if (listImages.size() > 0) {
-                    adapter2 = new AdapterImages(this, listImages);
-                    adapter = new AdapterViewPager(this, listImages);
+                    adapterImages = new AdapterImages(this, listImages);
+                    adapterViewPager = new AdapterViewPager(this, listImages);
                 } else {
                     baseApp.showToast("Esta Hoja de Instrucción no tiene imagenes cargadas.");
                     finish();
@@ -758,8 +758,8 @@ public class SheetInstructionsActivity extends AppCompatActivity {
             }
             // recyclerView is assigned here. onPageSelected and the border methods use it, so they
             // must not run before this point.
-            recyclerView.setAdapter(adapter2);
-            viewPager.setAdapter(adapter);
+            recyclerView.setAdapter(adapterImages);
+            viewPager.setAdapter(adapterViewPager);
 
         } catch (Exception ex) {
             baseApp.showToast("Ocurrió un error al iniciar las imágenes: " + ex);
@@ -773,7 +773,7 @@ public class SheetInstructionsActivity extends AppCompatActivity {
     public void deleteBordersImages() {
         try {
             AdapterImages.ViewHolder holder;
-            ImageView tv;
+            ImageView imgBorder;
             int sizeElements;
             if (listImages == null) {
                 sizeElements = imagesList.size();
@@ -785,8 +785,8 @@ public class SheetInstructionsActivity extends AppCompatActivity {
                 // holder and is skipped.
                 holder = (AdapterImages.ViewHolder) ((AdapterImages) recyclerView.getAdapter()).getViewByPosition(i);
                 if (holder != null) {
-                    tv = (ImageView) holder.itemView.findViewById(R.id.image_view);
-                    tv.setBackground(null);
+                    imgBorder = (ImageView) holder.itemView.findViewById(R.id.image_view);
+                    imgBorder.setBackground(null);
                 }
             }
         } catch (Exception ex) {
@@ -802,9 +802,9 @@ public class SheetInstructionsActivity extends AppCompatActivity {
             deleteBordersImages();
             AdapterImages.ViewHolder holder = (AdapterImages.ViewHolder) ((AdapterImages) recyclerView.getAdapter()).getViewByPosition(position);
             if (holder != null) {
-                ImageView tv = (ImageView) holder.itemView.findViewById(R.id.image_view);
-                tv.setBackground(getResources().getDrawable(R.drawable.border_image, null));
-                YoYo.with(Techniques.Flash).duration(1300).repeat(0).playOn(tv);
+                ImageView imgBorder = (ImageView) holder.itemView.findViewById(R.id.image_view);
+                imgBorder.setBackground(getResources().getDrawable(R.drawable.border_image, null));
+                YoYo.with(Techniques.Flash).duration(1300).repeat(0).playOn(imgBorder);
             }
         } catch (Exception ex) {
             baseApp.showToast("Ocurrió un error : " + ex);

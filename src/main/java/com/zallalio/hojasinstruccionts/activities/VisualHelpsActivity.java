@@ -57,8 +57,8 @@ public class VisualHelpsActivity extends AppCompatActivity {
     ImageView iBtnFlip;
     SPClass spClass = new SPClass(this);
     BaseApp baseApp = new BaseApp(this);
-    AdapterViewPager adapter;
-    AdapterImages adapter2;
+    AdapterViewPager adapterViewPager;
+    AdapterImages adapterImages;
     FunctionsApp functionsapp = new FunctionsApp(this);
     ArrayList<OperatorsSheets> operatorsList = new ArrayList<>();
     ArrayList<ImagesSheets> imagesList = new ArrayList<>();
@@ -113,26 +113,26 @@ public class VisualHelpsActivity extends AppCompatActivity {
         barLoading = new ProgressDialog(this);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Indexes the list that was loaded: the Realm results after an offline load, else
                 // the online list, whatever the connection mode is now.
                 if (listImages == null) {
-                    setExplicationPart(imagesList.get(i).getInstrucciones());
+                    setExplicationPart(imagesList.get(position).getInstrucciones());
                 }else {
-                    setExplicationPart(listImages.get(i).getInstrucciones());
+                    setExplicationPart(listImages.get(position).getInstrucciones());
                 }
-                borderImage(i);
+                borderImage(position);
                 // Keeps the thumbnail strip aligned with the selected page. The strip holds the
                 // same list as the pager, so positions match one to one.
-                recyclerView.getLayoutManager().scrollToPosition(i);
+                recyclerView.getLayoutManager().scrollToPosition(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
 
@@ -469,16 +469,16 @@ public class VisualHelpsActivity extends AppCompatActivity {
 
             if (functionsapp.isOnlineConnection()) {
                 if (imagesList.size() > 0) {
-                    adapter2 = new AdapterImages(this, imagesList);
-                    adapter = new AdapterViewPager(this,imagesList);
+                    adapterImages = new AdapterImages(this, imagesList);
+                    adapterViewPager = new AdapterViewPager(this,imagesList);
                 }else {
                     baseApp.showToast("Esta Hoja de Instrucción no tiene imagenes cargadas.");
                     finish();
                 }
             }else {
                 if (listImages.size() > 0) {
-                    adapter2 = new AdapterImages(this, listImages);
-                    adapter = new AdapterViewPager(this, listImages);
+                    adapterImages = new AdapterImages(this, listImages);
+                    adapterViewPager = new AdapterViewPager(this, listImages);
                 }else {
                     baseApp.showToast("Esta Hoja de Instrucción no tiene imagenes cargadas.");
                     finish();
@@ -487,8 +487,8 @@ public class VisualHelpsActivity extends AppCompatActivity {
 
             // Reached also when the list was empty. The adapters then keep their previous values,
             // which are null on a first load.
-            recyclerView.setAdapter(adapter2);
-            viewPager.setAdapter(adapter);
+            recyclerView.setAdapter(adapterImages);
+            viewPager.setAdapter(adapterViewPager);
         }catch (Exception ex) {
             baseApp.showToast("Ocurrió un error al iniciar las imágenes: " + ex);
         }
@@ -510,8 +510,8 @@ public class VisualHelpsActivity extends AppCompatActivity {
             for (int i = 0; i < sizeElements; i++) {
                 AdapterImages.ViewHolder holder = (AdapterImages.ViewHolder) ((AdapterImages)recyclerView.getAdapter()).getViewByPosition(i);
                 if (holder != null) {
-                    ImageView tv = holder.itemView.findViewById(R.id.image_view);
-                    tv.setBackground(null);
+                    ImageView imgBorder = holder.itemView.findViewById(R.id.image_view);
+                    imgBorder.setBackground(null);
                 }
             }
         }catch (Exception ex) {
@@ -530,14 +530,14 @@ public class VisualHelpsActivity extends AppCompatActivity {
             //get view in inside rv item
 
             if (holder != null) {
-                ImageView tv = holder.itemView.findViewById(R.id.image_view);
+                ImageView imgBorder = holder.itemView.findViewById(R.id.image_view);
                 Drawable d = getResources().getDrawable(R.drawable.border_image, null);
-                tv.setBackground(d);
+                imgBorder.setBackground(d);
 
                 YoYo.with(Techniques.Flash)
                         .duration(1300)
                         .repeat(0)
-                        .playOn(tv);
+                        .playOn(imgBorder);
             }
         }catch (Exception ex) {
             baseApp.showToast("Ocurrió un error : " + ex);
