@@ -34,10 +34,10 @@ public class AboutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about);
         setTitle("Acerca de");
 
-        txtVersion        = (TextView) findViewById(R.id.txtVersion);
-        txtLastVersion    = (TextView) findViewById(R.id.txtLastVersion);
-        txtDateLastSync   = (TextView) findViewById(R.id.txtDateLastSync);
-        txtErrorsLastSync = (TextView) findViewById(R.id.txtErrorsLastSync);
+        txtVersion        = findViewById(R.id.txtVersion);
+        txtLastVersion    = findViewById(R.id.txtLastVersion);
+        txtDateLastSync   = findViewById(R.id.txtDateLastSync);
+        txtErrorsLastSync = findViewById(R.id.txtErrorsLastSync);
 
         try {
             txtVersion.setText("Versión instalada: " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);

@@ -45,14 +45,14 @@ public class ChangeConnectionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_change_connection);
         setTitle("Configuración del servidor");
 
-        editTxtServer         = (EditText) findViewById(R.id.editTxtServer);
-        editTxtPort           = (EditText) findViewById(R.id.editTxtPort);
-        editTxtDatabase       = (EditText) findViewById(R.id.editTxtDatabase);
-        editTxtUserDB         = (EditText) findViewById(R.id.editTxtUserDB);
-        editTxtPasswordDB     = (EditText) findViewById(R.id.editTxtPasswordDB);
-        editTxtUrlApi         = (EditText) findViewById(R.id.editTxtUrlApi);
-        btnSaveConnection     = (Button) findViewById(R.id.btnSaveConnection);
-        btnDownloadConnection = (Button) findViewById(R.id.btnDownloadConnection);
+        editTxtServer         = findViewById(R.id.editTxtServer);
+        editTxtPort           = findViewById(R.id.editTxtPort);
+        editTxtDatabase       = findViewById(R.id.editTxtDatabase);
+        editTxtUserDB         = findViewById(R.id.editTxtUserDB);
+        editTxtPasswordDB     = findViewById(R.id.editTxtPasswordDB);
+        editTxtUrlApi         = findViewById(R.id.editTxtUrlApi);
+        btnSaveConnection     = findViewById(R.id.btnSaveConnection);
+        btnDownloadConnection = findViewById(R.id.btnDownloadConnection);
 
         EditText[] fields = fields();
         for (int i = 0; i < keys.length; i++) {

@@ -42,10 +42,10 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         getSupportActionBar().hide();
 
-        editTxtUser       = (EditText) findViewById(R.id.editTxtUser);
-        editTxtPassword   = (EditText) findViewById(R.id.editTxtPassword);
-        btnLogin          = (Button) findViewById(R.id.btnLogin);
-        txtSettingsServer = (TextView) findViewById(R.id.txtSettingsServer);
+        editTxtUser       = findViewById(R.id.editTxtUser);
+        editTxtPassword   = findViewById(R.id.editTxtPassword);
+        btnLogin          = findViewById(R.id.btnLogin);
+        txtSettingsServer = findViewById(R.id.txtSettingsServer);
 
         btnLogin.setOnClickListener(v -> login());
 

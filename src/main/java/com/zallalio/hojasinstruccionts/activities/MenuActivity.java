@@ -97,15 +97,15 @@ public class MenuActivity extends AppCompatActivity {
         setContentView(R.layout.activity_menu);
         getSupportActionBar().hide();
 
-        layoutGoInstructionSheets = (LinearLayout) findViewById(R.id.layoutGoInstructionSheets);
-        layoutSettingsServer      = (LinearLayout) findViewById(R.id.layoutSettingsServer);
-        layoutConnectionType      = (LinearLayout) findViewById(R.id.layoutConnectionType);
-        layoutloadData            = (LinearLayout) findViewById(R.id.layoutDownloadData);
-        layoutAbout               = (LinearLayout) findViewById(R.id.layoutAbout);
-        layoutLogout              = (LinearLayout) findViewById(R.id.layoutLogout);
+        layoutGoInstructionSheets = findViewById(R.id.layoutGoInstructionSheets);
+        layoutSettingsServer      = findViewById(R.id.layoutSettingsServer);
+        layoutConnectionType      = findViewById(R.id.layoutConnectionType);
+        layoutloadData            = findViewById(R.id.layoutDownloadData);
+        layoutAbout               = findViewById(R.id.layoutAbout);
+        layoutLogout              = findViewById(R.id.layoutLogout);
 
-        imgBigConnectionType      = (ImageView) findViewById(R.id.imgBigConnectionType);
-        txtConnectionType         = (TextView) findViewById(R.id.txtConnectionType);
+        imgBigConnectionType      = findViewById(R.id.imgBigConnectionType);
+        txtConnectionType         = findViewById(R.id.txtConnectionType);
 
         // User number passed as the first parameter to both stored procedures.
         nUser = spClass.intGetSP("user");

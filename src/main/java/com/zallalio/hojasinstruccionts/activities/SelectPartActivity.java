@@ -79,17 +79,17 @@ public class SelectPartActivity extends AppCompatActivity {
         setTitle("");
         realm = Realm.getDefaultInstance();
         nUser = spClass.intGetSP("user");
-        editTxtContract = (EditText) findViewById(R.id.editTxtContract);
-        txtNameClient = (TextView) findViewById(R.id.txtNameClient);
-        txtPlant = (TextView) findViewById(R.id.txtPlant);
-        txtDateStatus = (TextView) findViewById(R.id.txtDateStatus);
-        txtViewInfo = (TextView) findViewById(R.id.txtViewInfo);
-        imgBtnSearch = (ImageView) findViewById(R.id.imgBtnSearch);
-        imgBtnNext = (Button) findViewById(R.id.imgBtnNext);
+        editTxtContract = findViewById(R.id.editTxtContract);
+        txtNameClient = findViewById(R.id.txtNameClient);
+        txtPlant = findViewById(R.id.txtPlant);
+        txtDateStatus = findViewById(R.id.txtDateStatus);
+        txtViewInfo = findViewById(R.id.txtViewInfo);
+        imgBtnSearch = findViewById(R.id.imgBtnSearch);
+        imgBtnNext = findViewById(R.id.imgBtnNext);
         progressLoading = findViewById(R.id.progressLoading);
-        layoutInfoContract = (LinearLayout) findViewById(R.id.layoutInfoContract);
-        layoutNotInfo = (RelativeLayout) findViewById(R.id.layoutNotInfo);
-        layoutLoading = (LinearLayout) findViewById(R.id.layoutLoading);
+        layoutInfoContract = findViewById(R.id.layoutInfoContract);
+        layoutNotInfo = findViewById(R.id.layoutNotInfo);
+        layoutLoading = findViewById(R.id.layoutLoading);
         barLoading = new ProgressDialog(this);
 
         //Ocultando controles
@@ -389,7 +389,7 @@ public class SelectPartActivity extends AppCompatActivity {
             if (partsListToShow != null) {
                 partsListToShow.clear();
             }
-            listsParts = realm.where(Parts.class).equalTo("contrato", Integer.valueOf(contract)).findAll();
+            listsParts = realm.where(Parts.class).equalTo("contrato", contract).findAll();
             for (Parts part : listsParts) {
                 // Only parts that have at least one downloaded instruction sheet are offered
                 // offline.
@@ -414,7 +414,7 @@ public class SelectPartActivity extends AppCompatActivity {
 
         // The recycler is looked up inside the sheet's layout, so it exists only after
         // setContentView on the dialog.
-        recyclerParts = (RecyclerView) menuBottomSheet.findViewById(R.id.recyclerParts);
+        recyclerParts = menuBottomSheet.findViewById(R.id.recyclerParts);
         GridLayoutManager mGridLayoutManagerDetails = new GridLayoutManager(this, 1);
         recyclerParts.setLayoutManager(mGridLayoutManagerDetails);
         recyclerParts.setItemAnimator(new DefaultItemAnimator());
@@ -464,7 +464,7 @@ public class SelectPartActivity extends AppCompatActivity {
                     AdapterParts.PartsViewHolder holder = ((AdapterParts) recyclerParts.getAdapter()).getViewByPosition(i);
                     //applying a delete background to current view
                     if (holder != null) {
-                        linearLayout = (LinearLayout) holder.itemView.findViewById(R.id.layoutPart);
+                        linearLayout = holder.itemView.findViewById(R.id.layoutPart);
                         //reset the background color of the item
                         linearLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.cardview_light_background));
                     }

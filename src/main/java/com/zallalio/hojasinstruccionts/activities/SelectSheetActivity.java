@@ -436,9 +436,7 @@ public class SelectSheetActivity extends AppCompatActivity {
                 sheetsListToShow.clear();
             }
 
-            // Integer.valueOf(contract) boxes the field that was just parsed. It is the same
-            // number as the typed text.
-            listsSheets = realm.where(Sheets.class).equalTo("contrato", Integer.valueOf(contract)).findAll();
+            listsSheets = realm.where(Sheets.class).equalTo("contrato", contract).findAll();
 
             // Offline, a sheet is listed only when countSheetsInstruction reports at least one
             // instruction for its part. Sheets with none are left out without any notice.

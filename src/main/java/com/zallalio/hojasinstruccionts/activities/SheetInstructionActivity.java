@@ -484,7 +484,7 @@ public class SheetInstructionActivity extends AppCompatActivity {
             }
             for (int i = 0; i < sizeElements; i++) {
                 //get the view holder at position i, none if it was never bound
-                AdapterImages.ViewHolder hold = (AdapterImages.ViewHolder) ((AdapterImages) recyclerView.getAdapter ( )).getViewByPosition ( i );
+                AdapterImages.ViewHolder hold = ((AdapterImages) recyclerView.getAdapter ( )).getViewByPosition ( i );
                 if (hold != null) {
                     //search the object
                     ImageView imgBorder = hold.itemView.findViewById ( R.id.image_view );
@@ -503,7 +503,7 @@ public class SheetInstructionActivity extends AppCompatActivity {
             //delete all borders of the images
             deleteBordersImages();
             //get the view holder at the given position
-            AdapterImages.ViewHolder hold = (AdapterImages.ViewHolder) ((AdapterImages) recyclerView.getAdapter ( )).getViewByPosition ( position );
+            AdapterImages.ViewHolder hold = ((AdapterImages) recyclerView.getAdapter ( )).getViewByPosition ( position );
             if (hold != null) {
                 //search the object
                 ImageView imgBorder = hold.itemView.findViewById ( R.id.image_view );

@@ -109,28 +109,28 @@ public class SheetInstructionsActivity extends AppCompatActivity {
         Realm.init(SheetInstructionsActivity.this);
         realm = Realm.getDefaultInstance();
 
-        imgBigPhoto = (PhotoView) findViewById(R.id.imgBigPhoto);
+        imgBigPhoto = findViewById(R.id.imgBigPhoto);
         viewPager = findViewById(R.id.view_pager);
-        txtViewClient = (TextView) findViewById(R.id.txtViewClient);
-        txtViewNumberPart = (TextView) findViewById(R.id.txtViewNumberPart);
-        txtViewNamePart = (TextView) findViewById(R.id.txtViewNamePart);
-        txtViewInstructions = (TextView) findViewById(R.id.txtViewInstructions);
-        txtViewExplication = (TextView) findViewById(R.id.txtViewExplication);
-        txtViewInfoArticle = (TextView) findViewById(R.id.txtViewInfoArticle);
-        txtViewElaboratedBy = (TextView) findViewById(R.id.txtViewElaboratedBy);
-        txtViewDateElaboration = (TextView) findViewById(R.id.txtViewDateElaboration);
-        txtViewEquipmentTools = (TextView) findViewById(R.id.txtViewEquipmentTools);
-        txtViewEquipmentSecurity = (TextView) findViewById(R.id.txtViewEquipmentSecurity);
-        txtViewPieces = (TextView) findViewById(R.id.txtViewPieces);
-        txtViewRequireCalibration = (TextView) findViewById(R.id.txtViewRequireCalibration);
-        txtViewAuthorizedBy = (TextView) findViewById(R.id.txtViewAuthorizedBy);
-        recyclerOperators = (RecyclerView) findViewById(R.id.recyclerOperators);
-        layoutLoading = (LinearLayout) findViewById(R.id.layoutLoading);
-        layoutSheet = (RelativeLayout) findViewById(R.id.layoutSheet);
-        layoutInfo = (LinearLayout) findViewById(R.id.layoutInfo);
-        layoutInfoHide = (LinearLayout) findViewById(R.id.layoutInfoHide);
-        iBtnFlip = (ImageView) findViewById(R.id.iBtnFlip);
-        iBtnCapacitation = (ImageView) findViewById(R.id.iBtnCapacitation);
+        txtViewClient = findViewById(R.id.txtViewClient);
+        txtViewNumberPart = findViewById(R.id.txtViewNumberPart);
+        txtViewNamePart = findViewById(R.id.txtViewNamePart);
+        txtViewInstructions = findViewById(R.id.txtViewInstructions);
+        txtViewExplication = findViewById(R.id.txtViewExplication);
+        txtViewInfoArticle = findViewById(R.id.txtViewInfoArticle);
+        txtViewElaboratedBy = findViewById(R.id.txtViewElaboratedBy);
+        txtViewDateElaboration = findViewById(R.id.txtViewDateElaboration);
+        txtViewEquipmentTools = findViewById(R.id.txtViewEquipmentTools);
+        txtViewEquipmentSecurity = findViewById(R.id.txtViewEquipmentSecurity);
+        txtViewPieces = findViewById(R.id.txtViewPieces);
+        txtViewRequireCalibration = findViewById(R.id.txtViewRequireCalibration);
+        txtViewAuthorizedBy = findViewById(R.id.txtViewAuthorizedBy);
+        recyclerOperators = findViewById(R.id.recyclerOperators);
+        layoutLoading = findViewById(R.id.layoutLoading);
+        layoutSheet = findViewById(R.id.layoutSheet);
+        layoutInfo = findViewById(R.id.layoutInfo);
+        layoutInfoHide = findViewById(R.id.layoutInfoHide);
+        iBtnFlip = findViewById(R.id.iBtnFlip);
+        iBtnCapacitation = findViewById(R.id.iBtnCapacitation);
 
         layoutLoading.setVisibility(View.GONE);
         layoutSheet.setVisibility(View.VISIBLE);
@@ -256,11 +256,11 @@ public class SheetInstructionsActivity extends AppCompatActivity {
         try {
             alert = new AlertDialog.Builder(this).create();
             popupDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_confirm_capacitation, null);
-            txtViewTextConfirm = (TextView) popupDialogView.findViewById(R.id.txtViewTextConfirm);
-            editTxtUser = (EditText) popupDialogView.findViewById(R.id.editTxtUser);
-            editTxtPassword = (EditText) popupDialogView.findViewById(R.id.editTxtPassword);
-            btnLogin = (Button) popupDialogView.findViewById(R.id.btnLogin);
-            btnCancel = (Button) popupDialogView.findViewById(R.id.btnCancel);
+            txtViewTextConfirm = popupDialogView.findViewById(R.id.txtViewTextConfirm);
+            editTxtUser = popupDialogView.findViewById(R.id.editTxtUser);
+            editTxtPassword = popupDialogView.findViewById(R.id.editTxtPassword);
+            btnLogin = popupDialogView.findViewById(R.id.btnLogin);
+            btnCancel = popupDialogView.findViewById(R.id.btnCancel);
 
             // key is only set after a sheet has loaded. Tapping before that throws
             // NullPointerException, which the catch below reports as an alert.
@@ -324,7 +324,7 @@ public class SheetInstructionsActivity extends AppCompatActivity {
         menuBottomSheet.setContentView(R.layout.bottom_sheet_sheets_parts);
         menuBottomSheet.setTitle("Seleccione una opción");
         menuBottomSheet.show();
-        recyclerParts = (RecyclerView) menuBottomSheet.findViewById(R.id.recyclerParts);
+        recyclerParts = menuBottomSheet.findViewById(R.id.recyclerParts);
 
         GridLayoutManager mGridLayoutManagerDetails = new GridLayoutManager(this, 1);
         recyclerParts.setLayoutManager(mGridLayoutManagerDetails);
@@ -783,9 +783,9 @@ public class SheetInstructionsActivity extends AppCompatActivity {
             for (int i = 0; i < sizeElements; i++) {
                 // getViewByPosition is called for every index. An item that was never bound has no
                 // holder and is skipped.
-                holder = (AdapterImages.ViewHolder) ((AdapterImages) recyclerView.getAdapter()).getViewByPosition(i);
+                holder = ((AdapterImages) recyclerView.getAdapter()).getViewByPosition(i);
                 if (holder != null) {
-                    imgBorder = (ImageView) holder.itemView.findViewById(R.id.image_view);
+                    imgBorder = holder.itemView.findViewById(R.id.image_view);
                     imgBorder.setBackground(null);
                 }
             }
@@ -800,9 +800,9 @@ public class SheetInstructionsActivity extends AppCompatActivity {
     public void borderImage(int position) {
         try {
             deleteBordersImages();
-            AdapterImages.ViewHolder holder = (AdapterImages.ViewHolder) ((AdapterImages) recyclerView.getAdapter()).getViewByPosition(position);
+            AdapterImages.ViewHolder holder = ((AdapterImages) recyclerView.getAdapter()).getViewByPosition(position);
             if (holder != null) {
-                ImageView imgBorder = (ImageView) holder.itemView.findViewById(R.id.image_view);
+                ImageView imgBorder = holder.itemView.findViewById(R.id.image_view);
                 imgBorder.setBackground(getResources().getDrawable(R.drawable.border_image, null));
                 YoYo.with(Techniques.Flash).duration(1300).repeat(0).playOn(imgBorder);
             }
@@ -820,7 +820,7 @@ public class SheetInstructionsActivity extends AppCompatActivity {
         try {
             alert = new AlertDialog.Builder(this).create();
             popupDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_zoom_image, null);
-            imgZoom = (ImageView) popupDialogView.findViewById(R.id.imgZoom);
+            imgZoom = popupDialogView.findViewById(R.id.imgZoom);
 
             if (listImages == null) {
                 String imgURL = imagesList.get(position).getUbicacion_URL();

@@ -508,7 +508,7 @@ public class VisualHelpsActivity extends AppCompatActivity {
             }
 
             for (int i = 0; i < sizeElements; i++) {
-                AdapterImages.ViewHolder holder = (AdapterImages.ViewHolder) ((AdapterImages)recyclerView.getAdapter()).getViewByPosition(i);
+                AdapterImages.ViewHolder holder = ((AdapterImages)recyclerView.getAdapter()).getViewByPosition(i);
                 if (holder != null) {
                     ImageView imgBorder = holder.itemView.findViewById(R.id.image_view);
                     imgBorder.setBackground(null);
@@ -526,7 +526,7 @@ public class VisualHelpsActivity extends AppCompatActivity {
     public void borderImage(int position) {
         try {
             deleteBordersImages();
-            AdapterImages.ViewHolder holder = (AdapterImages.ViewHolder) ((AdapterImages)recyclerView.getAdapter()).getViewByPosition(position);
+            AdapterImages.ViewHolder holder = ((AdapterImages)recyclerView.getAdapter()).getViewByPosition(position);
             //get view in inside rv item
 
             if (holder != null) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
@@ -58,7 +57,7 @@ public class AdapterViewPager extends PagerAdapter {
         LayoutInflater inflater = LayoutInflater.from(container.getContext());
         // The whole activity layout is inflated only to obtain its configured big photo view; the
         // rest is discarded.
-        RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.activity_sheet_instructions,container,false);
+        View layout = inflater.inflate(R.layout.activity_sheet_instructions,container,false);
 
         PhotoView image_view = layout.findViewById(R.id.imgBigPhoto);
 
