@@ -78,9 +78,9 @@ public class AdapterContracts extends RecyclerView.Adapter<AdapterContracts.Cont
 
                 ColorDrawable layoutCurrentColor = (ColorDrawable) holder.layoutItem.getBackground();
                 // The background is cast to ColorDrawable, so the row must have a plain color
-                // background; 0xffd5d5d5 is compared as an opaque ARGB value and must equal the
-                // highlight color set below for the second tap to open.
-                if(layoutCurrentColor.getColor() == 0xffd5d5d5){
+                // background; it is compared with the highlight color set below, so the second
+                // tap opens.
+                if(layoutCurrentColor.getColor() == ContextCompat.getColor(context, R.color.gray)){
 
                     functionsapp.goSelectSheetActivity(contractsList.get(position).getContrato());
                 }else {

@@ -67,9 +67,9 @@ public class AdapterParts extends RecyclerView.Adapter<AdapterParts.PartsViewHol
             if (context instanceof SelectPartActivity) {
 
                 ColorDrawable layoutCurrentColor = (ColorDrawable) holder.layoutPart.getBackground();
-                // 0xff367524 is the opaque ARGB value of R.color.green, the highlight set below, so
-                // a second tap on the highlighted row opens.
-                if (layoutCurrentColor.getColor() == 0xff367524) {
+                // R.color.green is the highlight set below, so a second tap on the highlighted row
+                // opens.
+                if (layoutCurrentColor.getColor() == ContextCompat.getColor(context, R.color.green)) {
 
                     ((SelectPartActivity) context).closeMenuBottom();
                     baseapp.showLog("Opening activity VisualHelpsActivity with data: " + partsList.get(position).getParte());

@@ -68,9 +68,9 @@ public class AdapterSheets extends RecyclerView.Adapter<AdapterSheets.SheetsView
             if (context instanceof SelectSheetActivity) {
 
                 ColorDrawable layoutCurrentColor = (ColorDrawable) holder.layoutPart.getBackground();
-                // 0xff367524 must match R.color.green set below for the second tap to open the
-                // sheet; the background must be a ColorDrawable or the cast throws.
-                if (layoutCurrentColor.getColor() == 0xff367524) {
+                // R.color.green is set below, so the second tap opens the sheet; the background
+                // must be a ColorDrawable or the cast throws.
+                if (layoutCurrentColor.getColor() == ContextCompat.getColor(context, R.color.green)) {
 
                     ((SelectSheetActivity) context).closeMenuBottom();
                     baseApp.showLog("Opening activity SheetInstructionsActivity with data: " + sheetsList.get(position).getHoja());
