@@ -178,8 +178,6 @@ public class SearchContractActivity extends AppCompatActivity implements RealmCh
             SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
             Date currentTime = Calendar.getInstance().getTime();
             DateFormat dateFormat = new SimpleDateFormat("dd/MM/yy", Locale.US);
-            Calendar cal;
-            cal = Calendar.getInstance();
             Calendar calReturn = Calendar.getInstance();
             // The default range is the last 30 days up to today, e.g. today 15/03/24 gives a start
             // date of 14/02/24.
@@ -346,7 +344,6 @@ public class SearchContractActivity extends AppCompatActivity implements RealmCh
 
             Plants plants = plantsRealm.get(spinnerPlants.getSelectedItemPosition());
             StatusContracts statusContracts = statusRealm.get(spinnerStatus.getSelectedItemPosition());
-            String plantValue = Integer.toString(plants.getPlanta());
             String statusValue = statusContracts.getEstado_actual();
             String date1 = editTxtDateFrom.getText().toString();
             String date2 = editTxtDateTo.getText().toString();

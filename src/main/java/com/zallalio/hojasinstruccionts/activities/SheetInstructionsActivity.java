@@ -250,9 +250,6 @@ public class SheetInstructionsActivity extends AppCompatActivity {
     }
 
     public void showLoginOperator() {
-        final FunctionsApp functionsapp = new FunctionsApp(SheetInstructionsActivity.this);
-        final SPClass spClass = new SPClass(SheetInstructionsActivity.this);
-        final BaseApp baseApp = new BaseApp(SheetInstructionsActivity.this);
         try {
             alert = new AlertDialog.Builder(this).create();
             popupDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_confirm_capacitation, null);

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallalio.hojasinstruccionts.R;
 import com.zallalio.hojasinstruccionts.activities.SearchContractActivity;
-import com.zallalio.hojasinstruccionts.application.BaseApp;
 import com.zallalio.hojasinstruccionts.application.FunctionsApp;
 import com.zallalio.hojasinstruccionts.models.Contracts;
 
@@ -57,7 +56,6 @@ public class AdapterContracts extends RecyclerView.Adapter<AdapterContracts.Cont
     public void onBindViewHolder(@NonNull ContractsViewHolder holder, int position) {
 
         FunctionsApp functionsapp = new FunctionsApp(context);
-        BaseApp baseapp = new BaseApp(context);
 
         // A recycled holder replaces the entry and loses the highlight of the row it showed before.
         holderlist.put(position,holder);

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallalio.hojasinstruccionts.R;
 import com.zallalio.hojasinstruccionts.application.BaseApp;
-import com.zallalio.hojasinstruccionts.application.FunctionsApp;
 import com.zallalio.hojasinstruccionts.models.OperatorsSheets;
 
 import java.util.List;
@@ -48,7 +47,6 @@ public class AdapterOperators extends RecyclerView.Adapter<AdapterOperators.Oper
     @SuppressLint("ResourceAsColor")
     @Override
     public void onBindViewHolder(@NonNull OperatorsViewHolder holder, int position) {
-        FunctionsApp functionsapp = new FunctionsApp(context);
         BaseApp baseApp = new BaseApp(context);
 
         // A null operator name throws on trim; the toasts use the name untrimmed.

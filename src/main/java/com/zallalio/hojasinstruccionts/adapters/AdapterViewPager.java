@@ -102,8 +102,7 @@ public class AdapterViewPager extends PagerAdapter {
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
 
         // The object is the PhotoView added in instantiateItem, so it can be removed directly.
-        View view = (View)object;
-        container.removeView(view);
+        container.removeView((View) object);
     }
 
 
