@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
 
-/** Job 10: SelectPartActivity (started by intent) → AdapterParts → VisualHelpsActivity. */
+/** SelectPartActivity (started by intent) → AdapterParts → VisualHelpsActivity. */
 public class SelectPartActivityTest extends TsTestBase {
 
     private SelectPartActivity searchContract(int contract) {

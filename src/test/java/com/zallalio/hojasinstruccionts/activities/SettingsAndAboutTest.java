@@ -14,7 +14,7 @@ import com.zallalio.hojasinstruccionts.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 (ChangeConnectionActivity) and 3 (AboutActivity). */
+/** The server settings (ChangeConnectionActivity) and the about screen (AboutActivity). */
 public class SettingsAndAboutTest extends TsTestBase {
 
     private static String text(Activity activity, int id) {

@@ -15,7 +15,7 @@ import com.zallalio.hojasinstruccionts.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: SheetInstructionActivity, started by intent with extra nSheet. */
+/** SheetInstructionActivity, started by intent with extra nSheet. */
 public class SheetInstructionActivityTest extends TsTestBase {
 
     private SheetInstructionActivity open(int sheet) {
